@@ -1,0 +1,151 @@
+package de.zallerio.zvt13.APDUCommands;
+
+import de.zallerio.zvt13.Exceptions.ZVTException;
+import de.zallerio.zvt13.helpers.ZVTHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sends an image file wrapped in nested TLV containers, then waits for the terminal's
+ * acknowledgement.
+ */
+public class CommandDisplayImageIngenico {
+	private String _ipHost;
+	private int _port, _socketTimeout = 6000, _lengthTagDD = 0, _lengthTagFF10 = 0, _lengthTagFFD803 = 0,
+			_lengthTag06 = 0, _lengthTag0F19 = 0;
+	private String _path = "", _lengthTagDDHex = "", _lengthTagFF10Hex = "", _lengthTagFFD803Hex = "",
+			_lengthTag06Hex = "", _lengthTag0F19Hex = "";
+	private static final Logger logger = LoggerFactory.getLogger(CommandDisplayImageIngenico.class);
+
+	/**
+	 * @param ipHost   hostname or ip-address from eft-terminal
+	 * @param port     is the port from the eft-terminal
+	 * @param timeout  is a value in ms how long the programm should be wait before
+	 *                 answer.
+	 * @param path sets the path+filename from the image which you wanna display.
+	 *                 DER PFAD ist NUR für INGENICO!!!!
+	 */
+	public CommandDisplayImageIngenico(String ipHost, int port, int timeout, String path) {
+		_ipHost = ipHost;
+		_port = port;
+		_socketTimeout = timeout;
+		_path = path;
+	}
+
+	/**
+	 * @throws UnknownHostException
+	 * @throws IOException
+	 * @throws ZVTException
+	 */
+	public void handle() throws UnknownHostException, IOException, ZVTException {
+		File fi = new File(_path);
+		String[] tmpSplit;
+		byte[] fileContent = Files.readAllBytes(fi.toPath());
+
+		// The length fields nest: DD = file size, FF10 = DD + 7, FFD803 = FF10 + 10, 06 = FFD803 +
+		// 6, 0F19 = 06 + 4. For example, a 1000-byte file gives 1000, 1007, 1017, 1023 and 1027.
+		_lengthTagDD = fileContent.length;
+		_lengthTagDDHex = ZVTHelper.decToHex(_lengthTagDD);
+		// The padding assumes decToHex gives three digits for sizes 256 to 4095. Every length is
+		// then read as exactly four hex digits, so smaller files would yield a short string.
+		if (fileContent.length <= 4095)
+			_lengthTagDDHex = "0" + _lengthTagDDHex;
+
+		_lengthTagFF10 = _lengthTagDD + 7;
+		_lengthTagFF10Hex = ZVTHelper.decToHex(_lengthTagFF10);
+		// The condition tests the file size, not this derived length. A file just under 4096 can
+		// push the derived length past three hex digits.
+		if (fileContent.length <= 4095)
+			_lengthTagFF10Hex = "0" + _lengthTagFF10Hex;
+
+		_lengthTagFFD803 = _lengthTagFF10 + 10;
+		_lengthTagFFD803Hex = ZVTHelper.decToHex(_lengthTagFFD803);
+		if (fileContent.length <= 4095)
+			_lengthTagFFD803Hex = "0" + _lengthTagFFD803Hex;
+
+		_lengthTag06 = _lengthTagFFD803 + 6;
+		_lengthTag06Hex = ZVTHelper.decToHex(_lengthTag06);
+		if (fileContent.length <= 4095)
+			_lengthTag06Hex = "0" + _lengthTag06Hex;
+
+		_lengthTag0F19 = _lengthTag06 + 4;
+		_lengthTag0F19Hex = ZVTHelper.decToHex(_lengthTag0F19);
+		if (fileContent.length <= 4095)
+			_lengthTag0F19Hex = "0" + _lengthTag0F19Hex;
+
+		Socket socket = new Socket();
+		socket.setSoTimeout(_socketTimeout);
+		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+
+		boolean isLoop = true;
+		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+
+		// This header has zero placeholders at indexes 3–4, 7–8, 13–14, 23–24 and 30–31. They are
+		// overwritten below, and the file bytes follow the header.
+		List<Byte> list = Arrays.asList((byte) 0x0F, (byte) 0x19, (byte) 0xFF, (byte) 0x00, (byte) 0x00, (byte) 0x06,
+				(byte) 0x82, (byte) 0x00, (byte) 0x00, (byte) 0xFF, (byte) 0xD8, (byte) 0x03, (byte) 0x82,
+				(byte) 0x00, (byte) 0x00, (byte) 0xDF, (byte) 0x10, (byte) 0x02, (byte) 0x00, (byte) 0x00,
+				(byte) 0xFF, (byte) 0x10, (byte) 0x82, (byte) 0x00, (byte) 0x00, (byte) 0xC0, (byte) 0x01,
+				(byte) 0x01, (byte) 0xDD, (byte) 0x82, (byte) 0x00, (byte) 0x00);
+		ArrayList<Byte> displayText = new ArrayList<>();
+		displayText.addAll(list);
+		for (byte b : fileContent)
+			displayText.add(b);
+		byte[] DisplayList1 = ArrayUtils.toPrimitive(displayText.toArray(new Byte[0]));
+		tmpSplit = _lengthTag0F19Hex.split("");
+		// The 0F19 length is written low byte first, while every other length is written high byte
+		// first.
+		DisplayList1[3] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		DisplayList1[4] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		tmpSplit = _lengthTag06Hex.split("");
+		DisplayList1[7] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		DisplayList1[8] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		tmpSplit = _lengthTagFFD803Hex.split("");
+		DisplayList1[13] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		DisplayList1[14] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		tmpSplit = _lengthTagFF10Hex.split("");
+		DisplayList1[23] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		DisplayList1[24] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		tmpSplit = _lengthTagDDHex.split("");
+		DisplayList1[30] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		DisplayList1[31] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		dOut.write(DisplayList1, 0, DisplayList1.length);
+		// Only 8000 or an 84 reply ends the loop. Any other reply is ignored until the read times
+		// out.
+		while (isLoop) {
+			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			byte[] result = baos.toByteArray();
+			baos.reset();
+			tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
+			switch (tmpSplit[0] + tmpSplit[1]) {
+			case "8000":
+				logger.info("Bild erfolgreich dargestellt! Funktion erfolgreich abgeschlossen.");
+				isLoop = false;
+				break;
+			default:
+				if (tmpSplit[0].equals("84")) {
+					ZVTHelper.processErrorHandling(dOut, null, tmpSplit[0] + tmpSplit[1]);
+					isLoop = false;
+				}
+				break;
+			}
+		}
+		ZVTHelper.shutdownSocket(socket);
+	}
+}

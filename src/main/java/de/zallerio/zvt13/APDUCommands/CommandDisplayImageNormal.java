@@ -1,0 +1,120 @@
+package de.zallerio.zvt13.APDUCommands;
+
+import de.zallerio.zvt13.Exceptions.ZVTException;
+import de.zallerio.zvt13.helpers.ZVTHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sends an image in a shorter wrapper with three length fields, then waits for 8000.
+ */
+public class CommandDisplayImageNormal {
+	private String _ipHost;
+	private int _port, _socketTimeout = 6000, _lengthTagDD = 0, _lengthTag06 = 0, _lengthTag0F19 = 0;
+	private String _path = "", _lengthTagDDHex = "", _lengthTag06Hex = "", _lengthTag0F19Hex = "";
+
+	private static final Logger logger = LoggerFactory.getLogger(CommandDisplayImageNormal.class);
+	/**
+	 * @param ipHost  hostname or ip-address from eft-terminal
+	 * @param port    is the port from the eft-terminal
+	 * @param timeout is a value in ms how long the programm should be wait before
+	 *                answer.
+	 * @param path sets the path+filename from the image which you wanna display
+	 */
+	public CommandDisplayImageNormal(String ipHost, int port, int timeout, String path) {
+		_ipHost = ipHost;
+		_port = port;
+		_socketTimeout = timeout;
+		_path = path;
+	}
+
+	public void handle() throws UnknownHostException, IOException, ZVTException {
+		File fi = new File(_path);
+		String[] tmpSplit;
+		byte[] fileContent = Files.readAllBytes(fi.toPath());
+
+		_lengthTagDD = fileContent.length;
+		_lengthTagDDHex = ZVTHelper.decToHex(_lengthTagDD);
+		// A four-hex-digit string is needed for the two bytes below. Zero-padding happens only
+		// when the file size is 4095 or less.
+		if (fileContent.length <= 4095)
+			_lengthTagDDHex = "0" + _lengthTagDDHex;
+
+		// The lengths nest: 06 = file + 4, outer = 06 + 8. For example, a 1000-byte file gives
+		// 1000, 1004 and 1012.
+		_lengthTag06 = _lengthTagDD + 4;
+		_lengthTag06Hex = ZVTHelper.decToHex(_lengthTag06);
+		if (fileContent.length <= 4095)
+			_lengthTag06Hex = "0" + _lengthTag06Hex;
+
+		_lengthTag0F19 = _lengthTag06 + 8;
+		_lengthTag0F19Hex = ZVTHelper.decToHex(_lengthTag0F19);
+		if (fileContent.length <= 4095)
+			_lengthTag0F19Hex = "0" + _lengthTag0F19Hex;
+
+		Socket socket = new Socket();
+		socket.setSoTimeout(_socketTimeout);
+		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		
+		boolean isLoop = true;
+		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+
+		// The zero bytes at indexes 3–4, 11–12 and 15–16 are length slots filled in below, and the
+		// image bytes follow the header.
+		List<Byte> list = Arrays.asList( (byte)0x06, (byte)0xF0, (byte)0xFF, (byte)0x00, (byte)0x00, (byte)0x72, (byte)0x03, (byte)0x73, (byte)0x00,(byte)0x06, (byte)0x82, (byte)0x00, (byte)0x00, (byte)0x1C, (byte)0x82, (byte)0x00, (byte)0x00);
+		ArrayList<Byte> displayText = new ArrayList<>();
+		displayText.addAll(list);
+		for (byte b : fileContent)
+			displayText.add(b);
+		byte[] DisplayList1 = ArrayUtils.toPrimitive(displayText.toArray(new Byte[0]));
+		tmpSplit = _lengthTag0F19Hex.split("");
+		// The outer length is stored low byte first, while the inner lengths are stored high byte
+		// first.
+		DisplayList1[3] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		DisplayList1[4] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		tmpSplit = _lengthTag06Hex.split("");
+		DisplayList1[11] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		DisplayList1[12] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		tmpSplit = _lengthTagDDHex.split("");
+		DisplayList1[15] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		DisplayList1[16] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);	
+		dOut.write(DisplayList1, 0, DisplayList1.length);
+		// Replies other than 8000 and 84 are skipped, and the loop keeps reading until the socket
+		// timeout.
+		while (isLoop) {
+			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			byte[] result = baos.toByteArray();
+			baos.reset();
+			tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
+			switch (tmpSplit[0] + tmpSplit[1]) {
+			case "8000":
+				logger.info("Bild erfolgreich dargestellt! Funktion erfolgreich abgeschlossen!");
+				isLoop = false;
+				break;
+			default:
+				if (tmpSplit[0].equals("84")) {
+					ZVTHelper.processErrorHandling(dOut, null, tmpSplit[0] + tmpSplit[1]);
+					isLoop = false;
+				}
+				break;
+			}
+		}
+		ZVTHelper.shutdownSocket(socket);
+	}
+}

@@ -1,0 +1,136 @@
+package de.zallerio.zvt13.APDUCommands;
+
+import de.zallerio.zvt13.Exceptions.ZVTException;
+import de.zallerio.zvt13.helpers.ZVTHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+/**
+ * Dieses Command sendet Display-Anweisungen an das Terminal, diese anzuzeigen.
+ * Texte werden bis zu einer Länge von 39 Zeichen übertragen.
+ *
+ */
+public class CommandDisplayText {
+	// IP/Hostname des Terminals
+	private String _ipHost;
+	// Port Nummer des Terminals
+	private int _port;
+	// Timeout des TCP Sockets
+	private int _socketTimeout = 6000;
+	// Zu übergebende Display Texte
+	private String[] _displayTexts;
+
+	public CommandDisplayText(String ipHost, int port, int timeout, String[] displayTexts) {
+		_ipHost = ipHost;
+		_port = port;
+		_socketTimeout = timeout;
+		_displayTexts = displayTexts;
+
+	}
+
+	public void handle() throws UnknownHostException, IOException, ZVTException {
+		boolean isLoop = true;
+		int i = 1;
+		// Prüfen ob Display Texte leer sind.
+		if (ArrayUtils.isEmpty(_displayTexts)) {
+			throw new ZVTException("Keine Texte \ufffdbergeben. Methode wird beendet!");
+		}
+		Socket socket = new Socket();
+		socket.setSoTimeout(_socketTimeout);
+		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+
+		ArrayList<Byte> displayText = new ArrayList<Byte>();
+		displayText.add((byte) 0x06);
+		displayText.add((byte) 0xe0);
+		displayText.add((byte) 0x00);
+
+		for (String s : _displayTexts) {
+			// Display Textposition anfügen.
+			displayText.add((byte) Integer.parseInt(Integer.toHexString(240 + i), 16));
+			byte[] lineArr = s.getBytes();
+
+			// Textlängen werden geprüft und entsprechend spezifischer Code anhängt.
+			if (s.length() < 10) {
+				displayText.add((byte) 0xf0);
+				// Under ten characters the length is split into a tens byte 0xF0 and a units byte
+				// 0xF0 + length; for example 7 characters gives F0 F7.
+				displayText.add((byte) Integer.parseInt(Integer.toHexString(240 + s.length()), 16));
+				for (byte b : lineArr) {
+					displayText.add(b);
+				}
+			} else if (s.length() > 9 && s.length() < 20) {
+				displayText.add((byte) 0xf1);
+				// Length 15 is sent as F1 F5, with the tens digit in the first byte and the units
+				// digit in the second.
+				displayText.add((byte) Integer.parseInt(Integer.toHexString(240 + (s.length() - 10)), 16));
+				for (byte b : lineArr) {
+					displayText.add(b);
+				}
+			} else if (s.length() > 19 && s.length() < 30) {
+				displayText.add((byte) 0xf2);
+				displayText.add((byte) Integer.parseInt(Integer.toHexString(240 + (s.length() - 20)), 16));
+				for (byte b : lineArr) {
+					displayText.add(b);
+				}
+			} else if (s.length() > 29 && s.length() < 40) {
+				displayText.add((byte) 0xf3);
+				displayText.add((byte) Integer.parseInt(Integer.toHexString(240 + (s.length() - 30)), 16));
+				for (byte b : lineArr) {
+					displayText.add(b);
+				}
+			}
+
+			i++;
+		}
+		// Feste Abschlusswerte anfügen.
+		displayText.add((byte) 0xf9);
+		displayText.add((byte) 0x00);
+		displayText.add((byte) 0xf0);
+		displayText.add((byte) 0x00);
+
+		byte[] DisplayList1 = ArrayUtils.toPrimitive(displayText.toArray(new Byte[0]));
+		// Längenangabe an Byte 3 anfügen.
+		DisplayList1[2] = (byte) (DisplayList1.length - 3);
+
+		dOut.write(DisplayList1, 0, DisplayList1.length);
+
+		// Loop zum Auffangen der Terminalantworten.
+		while (isLoop) {
+			// read returns -1 when the stream ends, and write then fails; each read is handled as
+			// one complete terminal message.
+			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			byte[] result = baos.toByteArray();
+			baos.reset();
+			String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
+			// The switch needs at least two hex tokens; a one-byte reply throws
+			// ArrayIndexOutOfBoundsException.
+			switch (tmpSplit[0] + tmpSplit[1]) {
+			// Antwort 80 00: Loop beenden
+			case "8000":
+				isLoop = false;
+				break;
+			default:
+				// Error-Case
+				if (tmpSplit[0].equals("84")) {
+					ZVTHelper.processErrorHandling(dOut, null, tmpSplit[0] + tmpSplit[1]);
+					isLoop = false;
+				}
+				break;
+			}
+		}
+
+		ZVTHelper.shutdownSocket(socket);
+	}
+}

@@ -1,0 +1,145 @@
+package de.zallerio.zvt13.APDUCommands;
+
+import de.zallerio.zvt13.Exceptions.ZVTException;
+import de.zallerio.zvt13.IntermediateStatusInformationListener;
+import de.zallerio.zvt13.Objects.ZVTEndOfDayObject;
+import de.zallerio.zvt13.ZVTStatusUI;
+import de.zallerio.zvt13.enums.ControlFields;
+import de.zallerio.zvt13.helpers.ZVTHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Asks the terminal for its turnover totals and hands the reply handling to the helper.
+ */
+public class CommandSendTurnoverTotals
+{
+	private static final Logger logger = LoggerFactory.getLogger(CommandSendTurnoverTotals.class);
+	
+	private String _ipHost;
+	private int    _port;
+
+	// Objects
+	private int _socketTimeout = 6000;
+	private String _password;
+	@SuppressWarnings("unused")
+	private boolean _showZVTGui; //Dummyvariable, wird nicht ausgewertet
+	public ZVTStatusUI zvtstatusui; //Dummyvariable, wird nicht ausgewertet
+
+	private List<IntermediateStatusInformationListener> _listeners = new ArrayList<IntermediateStatusInformationListener>();
+	
+	/**
+	 * Konstruktor für den CommandSendTurnoverTotals 
+	 * 
+	 * @param ipHost      String der IP-Adresse
+	 * @param port        int für den Port
+	 * @param password    String('000000')
+	 * @param timeout     int(60000)
+	 * @param showZVTGui  wird nicht ausgewertet
+	 * @param listeners
+	 */
+	public CommandSendTurnoverTotals(String ipHost, int port, String password, int timeout, boolean showZVTGui, List<IntermediateStatusInformationListener> listeners)
+	{
+		_listeners = listeners;
+		
+		_ipHost = ipHost;
+		_port = port;
+		_socketTimeout = timeout;
+		_password = password;
+		_showZVTGui = showZVTGui;
+	}
+	
+	/**
+	 * Handelt einen Kassenschnitt beim Terminal.
+	 * Liefert Summeninformationen, Aufschlüsselung usw. zurück.
+	 * @return ZVTEndOfDayObject
+	 * @throws UnknownHostException
+	 * @throws IOException 
+	 * @throws ZVTException 
+	 */
+	public ZVTEndOfDayObject handle() throws UnknownHostException, IOException, ZVTException
+	{
+		Socket socket = new Socket();
+		socket.setSoTimeout(_socketTimeout);
+		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		final ZVTHelper zvthelper = new ZVTHelper();
+		ZVTEndOfDayObject eodObject = new ZVTEndOfDayObject();
+		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		
+        // Splitting on "" yields one string per character, e.g. "000000" gives six entries.
+        String[] passwordSplit = _password.split("");
+        
+        ArrayList<Byte> eodList = new ArrayList<Byte>();
+        eodList.add(ControlFields.SEND_TURNOVER_TOTALS.CLASS);
+        eodList.add(ControlFields.SEND_TURNOVER_TOTALS.INSTR);
+        // Length byte for the three password bytes that follow.
+        eodList.add((byte) 0x03);
+        
+        // Two characters are packed per byte as hex digits, so "123456" becomes 0x12 0x34 0x56; a
+        // five-digit password is padded with 0 in the low nibble of its last byte.
+        if(passwordSplit.length == 5)
+        {
+        	eodList.add((byte) Integer.parseInt(""+passwordSplit[0] + passwordSplit[1] , 16));
+            eodList.add((byte) Integer.parseInt(""+passwordSplit[2] + passwordSplit[3] , 16));
+            eodList.add((byte) Integer.parseInt(""+passwordSplit[4] + "0" , 16));
+        }
+        else if(passwordSplit.length == 6)
+        {
+        	eodList.add((byte) Integer.parseInt(""+passwordSplit[0] + passwordSplit[1] , 16));
+            eodList.add((byte) Integer.parseInt(""+passwordSplit[2] + passwordSplit[3] , 16));
+            eodList.add((byte) Integer.parseInt(""+passwordSplit[4] + passwordSplit[5] , 16));
+        }
+        else if(passwordSplit.length > 6)
+        {
+        	ZVTHelper.shutdownSocket(socket);
+			logger.error("Exception: Passwort ist l\u00e4nger als 6 Zeichen");
+        	throw new ZVTException("Passwort ist l\u00e4nger als 6 Zeichen.");
+        }
+
+        byte[] eodList1 = ArrayUtils.toPrimitive(eodList.toArray(new Byte[0]));
+ 
+		dOut.write(eodList1, 0, eodList1.length);
+		
+		// Rückgabe des EoDTO Objekts
+		eodObject = zvthelper.processHandleResponseEoDTurnoverTotals(zvtstatusui, dOut,buffer, socket, baos, _listeners);
+
+		// A failure while closing is only printed so the totals already read still reach the
+		// caller.
+		try
+		{
+			ZVTHelper.shutdownSocket(socket);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		return eodObject;
+	}
+	
+	/**
+	 * Schickt die vom Terminal gelieferten Informationsmeldungen an die registrierten Listener weiter.
+	 * 
+	 * @param text Text mit der Informationsmeldung
+	 */
+	public void sendIntermediateStatus(String text)
+	{
+		for (IntermediateStatusInformationListener zvtListener : _listeners)
+		{
+			zvtListener.intermediateStatusInformation(text);
+		}
+	}
+}
