@@ -35,11 +35,12 @@ public class CommandRebootTerminal {
 	}
 	
 	/**
-	 * Always returns false, even when the terminal accepts the reset; IOExceptions after
+	 * Returns true once the terminal completes the reset with 060f; IOExceptions after
 	 * connecting are printed instead of thrown.
 	 */
 	public boolean handle() throws UnknownHostException, IOException, ZVTException {
 		Socket socket = new Socket();
+		boolean resetAccepted = false;
 
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
@@ -66,6 +67,7 @@ public class CommandRebootTerminal {
 				logger.info("\uFFFDnderungen am Reset akzeptiert.");
 				ZVTHelper.processSendACK(dOut);
 				isLoop = false;
+				resetAccepted = true;
 				continue;
 			case "04ff":
 				ZVTHelper.processSendACK(dOut);
@@ -86,6 +88,6 @@ public class CommandRebootTerminal {
 			e.printStackTrace();
 		}
 		
-		return false;
+		return resetAccepted;
 	}
 }

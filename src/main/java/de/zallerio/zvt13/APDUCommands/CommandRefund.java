@@ -163,7 +163,7 @@ public class CommandRefund {
                 case "061e":
                     //Abort
                     transactionCode = tmpSplit[3];
-                    transactionMessage = ZVTConfig.Fehlermeldung(tmpSplit[3]);
+                    transactionMessage = ZVTConfig.Fehlermeldung(tmpSplit[3].toUpperCase());
                     // On code FF the abort is acknowledged and then the bytes 06 B0 00 are sent
                     // before the loop ends.
                     if (tmpSplit[3].toUpperCase().equals("FF")) {
