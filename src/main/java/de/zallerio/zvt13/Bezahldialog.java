@@ -31,7 +31,7 @@ public class Bezahldialog {
             return;
         }
 
-        ZVT13 zvt = new ZVT13(host, Integer.parseInt(port.trim()), password, 24, 60000, true);
+        ZVT13 zvt = new ZVT13(host, Integer.parseInt(port), password, 24, 60000, true);
         zvt.addIntermediateStatusInformationListener(message -> System.out.println("Status: " + message));
 
         ZVTRegistrationObject registration = zvt.registration(true, false);
