@@ -379,15 +379,17 @@ public class ZVTTerminal {
                 line("TERMINAL-ID", TERMINAL_ID, receiptWidth), line("KARTE", CARD_NAME.toUpperCase(), receiptWidth));
         List<String> merchant = new ArrayList<>(List.of("HAENDLERBELEG"));
         merchant.addAll(body);
+        merchant = fit(merchant, receiptWidth);
         List<String> customer = new ArrayList<>(List.of("KUNDENBELEG"));
         customer.addAll(body);
+        customer = fit(customer, receiptWidth);
         synchronized (this) {
-            lastMerchant = fit(merchant, receiptWidth);
-            lastCustomer = fit(customer, receiptWidth);
+            lastMerchant = merchant;
+            lastCustomer = customer;
         }
         if ((config & 0x02) != 0) {
-            s.block(1, fit(merchant, receiptWidth));
-            s.block(2, fit(customer, receiptWidth));
+            s.block(1, merchant);
+            s.block(2, customer);
         }
         s.complete();
         log(kind + " " + euro(amount) + " EUR: Beleg " + receipt + ", Trace " + traceText);
