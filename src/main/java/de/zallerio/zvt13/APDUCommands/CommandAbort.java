@@ -57,6 +57,8 @@ public class CommandAbort {
         Socket socket = new Socket();
         // Verbindung mit Host Ziel aufbauen & setze das Timeout
         socket.connect(new InetSocketAddress(this._ipHost, this._port), this._socketTimeout);
+        // bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+        try {
 
         // Lese-Timeout nach übergebenem Wert
         socket.setSoTimeout(this._socketTimeout);
@@ -79,9 +81,9 @@ public class CommandAbort {
         // Schleife, die erst endet, wenn isLoop auf false gesetzt wird
         while (isLoop) {
 
-            // Each read takes whatever has arrived, up to 8192 bytes. baos is reset after every
-            // read, so every pass sees only the bytes from that one read.
-            baos.write(buffer, 0, socket.getInputStream().read(buffer));
+            // Each pass reads exactly one message; baos is reset after every read, so every pass
+            // sees only that message.
+            baos.write(ZVTHelper.readMessage(socket.getInputStream()));
             byte[] result = baos.toByteArray();
             // Reset des Puffers
             baos.reset();
@@ -109,8 +111,10 @@ public class CommandAbort {
             }
         }
 
-        // Socket wird geschlossen
-        ZVTHelper.shutdownSocket(socket);
+        } finally {
+            // Socket wird geschlossen
+            ZVTHelper.shutdownSocket(socket);
+        }
 
     }
 }

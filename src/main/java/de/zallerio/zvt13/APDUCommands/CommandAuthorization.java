@@ -77,6 +77,8 @@ public class CommandAuthorization {
         boolean transactionStatus = false;
         String transactionCode = "";
         String transactionMessage = "";
+        // Blockdruck eines früheren Aufrufs verwerfen
+        blckDruck.setLength(0);
 
         // flag für eine While Schleife
         boolean isLoop = true;
@@ -95,6 +97,8 @@ public class CommandAuthorization {
         socket.setSoTimeout(_socketTimeout);
         // Verbindung mit Host Ziel aufbauen & setze das Timeout
         socket.connect(new InetSocketAddress(this._ipHost, this._port), this._socketTimeout);
+        // bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+        try {
 
         // Baue DataOutputStream für die Responses des CardTerminals / IngenicoCaller
         DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
@@ -109,13 +113,13 @@ public class CommandAuthorization {
         // Schleife, die erst endet, wenn isLoop auf false gesetzt wird
         while (isLoop) {
 
-            baos.write(buffer, 0, socket.getInputStream().read(buffer));
+            baos.write(ZVTHelper.readMessage(socket.getInputStream()));
             byte[] result = baos.toByteArray();
             // Reset des Puffers
             baos.reset();
 
-            // One read can hold several messages back to back. The code only looks at the first
-            // message's header, plus the special check in the 8000 case.
+            // readMessage returns exactly one message, so messages that arrive back to back in one
+            // TCP read are still handled one after another.
             String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
             // Command and class bytes as one string, e.g. "06 0f ..." becomes "060f".
             switch (tmpSplit[0] + tmpSplit[1]) {
@@ -124,9 +128,9 @@ public class CommandAuthorization {
 
                     // Nur wenn im selben Paket ein 060f folgt, wird quittiert und ausgestiegen
                     try {
-                        // Indices 3 and 4 are the header of a second message directly after the
-                        // three-byte 8000 ack. A bare 8000 throws here, and the exception is
-                        // swallowed so that reading continues.
+                        // Indices 3 and 4 would be the header of a second message after the 8000
+                        // ack; as messages are read one at a time, a bare 8000 throws here, and the
+                        // exception is swallowed so that reading continues.
                         if ((tmpSplit[3] + tmpSplit[4]).equals("060f")) {
                             // Quittung
                             ZVTHelper.processSendACK(dOut);
@@ -171,12 +175,13 @@ public class CommandAuthorization {
                     try {
 
                         // If the fourth byte is 29 or 49, the exchange is acked and ended here,
-                        // and transactionStatus stays false. The break leaves only the switch.
+                        // and the result comes from BMP 27. The break leaves only the switch.
                         if (tmpSplit[3].equals("29") || tmpSplit[3].equals("49")) {
                             logger.info("Status: Spezieller Fall Ingenico/epay");
                             // Quittung
                             ZVTHelper.processSendACK(dOut);
                             isLoop = false;
+                            transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
                             break;
                         }
                     } catch (Exception ignored) {
@@ -191,31 +196,11 @@ public class CommandAuthorization {
                         isLoop = false;
                         transactionStatus = true;
                     } else {
-                        // ii follows the index of s, so tmpSplit[ii + 1] is the byte right after
-                        // the first 27 found. That byte decides the status.
-                        int ii = 0;
-                        // Anderer Antwort Code - Ergebnis aus Tag 27 lesen
-                        for (String s : tmpSplit) {
-
-                            if (s.equals("27")) {
-                                if (tmpSplit[ii + 1].equalsIgnoreCase("00")) {
-
-                                    // return meldung zahlung erfolgreich
-                                    // Quittung
-                                    ZVTHelper.processSendACK(dOut);
-                                    isLoop = false;
-                                    transactionStatus = true;
-                                } else {
-                                    // return meldung zahlung nicht erfolgreich
-                                    // Quittung
-                                    ZVTHelper.processSendACK(dOut);
-                                    isLoop = false;
-                                    transactionStatus = false;
-                                }
-                                break;
-                            }
-                            ii++;
-                        }
+                        // Anderer Antwort Code - Ergebnis aus BMP 27 lesen, ohne BMP 27 erfolgreich
+                        // Quittung
+                        ZVTHelper.processSendACK(dOut);
+                        isLoop = false;
+                        transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
                     }
 
                     break;
@@ -279,7 +264,8 @@ public class CommandAuthorization {
                 // Quittung 06d3 ALWAYS
                 case "06d3":
                     // Whole 06d3 messages, including their header, are collected and then parsed
-                    // after the socket is closed.
+                    // after the socket is closed. The space marks where each one starts.
+                    blckDruck.append(" ");
                     for (int i = 0; i < tmpSplit.length; i++) {
                         // schreibt in den endgültigen BMP Puffer
                         blckDruck.append(tmpSplit[i]);
@@ -314,9 +300,10 @@ public class CommandAuthorization {
 
         // der Blockdruck verhält sich so, dass dort der Bondruck reingeschrieben wird!
         if (blckDruck.length() > 0) {
-            // Splitting on "06d3" also cuts wherever that hex sequence appears inside the data.
-            // Each piece gets the prefix added back before it is parsed.
-            String[] convertedRankArray = blckDruck.toString().split("06d3");
+            // Splitting on " 06d3" cuts only where a 06d3 message starts, not where that hex
+            // sequence appears inside the data. Each piece gets the prefix added back before it is
+            // parsed.
+            String[] convertedRankArray = blckDruck.toString().split(" 06d3");
             List<String> blockprintingEntrys = new ArrayList<>();
             for (String receiptEntry : convertedRankArray) {
                 blockprintingEntrys.add(receiptEntry);
@@ -367,6 +354,9 @@ public class CommandAuthorization {
 
         // Response wieder zurückgeben
         return new ZVTObject(transactionStatus, transactionCode, a, b, transactionMessage, paymentDetails);
+        } finally {
+            ZVTHelper.shutdownSocket(socket);
+        }
     }
 
 

@@ -72,6 +72,8 @@ public class CommandBookTotal {
         boolean transactionStatus = false;
         String transactionCode = "";
         String transactionMessage = "";
+        // Blockdruck eines früheren Aufrufs verwerfen
+        blckDruck.setLength(0);
 
         // flag für eine While Schleife
         boolean isLoop = true;
@@ -90,6 +92,8 @@ public class CommandBookTotal {
         socket.setSoTimeout(_socketTimeout);
         // Verbindung mit Host Ziel aufbauen & setze das Timeout
         socket.connect(new InetSocketAddress(this._ipHost, this._port), this._socketTimeout);
+        // bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+        try {
 
         // Belegnummer muss zwischen 0 und 9999 liegen
         if (this._receiptNo >= 0 && this._receiptNo <= 9999) {
@@ -106,9 +110,8 @@ public class CommandBookTotal {
             // Schleife, die solange aktiv bleibt, bis ein Fehler oder das Befehlsende da ist
             while (isLoop) {
 
-                // Each read replaces the last one, since baos is reset right after. A reply split
-                // across two reads is handled as two messages.
-                baos.write(buffer, 0, socket.getInputStream().read(buffer));
+                // readMessage returns exactly one whole message, however TCP splits or joins them.
+                baos.write(ZVTHelper.readMessage(socket.getInputStream()));
                 byte[] result = baos.toByteArray();
                 // Reset des Puffers
                 baos.reset();
@@ -171,31 +174,12 @@ public class CommandBookTotal {
                             transactionStatus = true;
 
                         } else {
-                            // ii is the index of s, so the byte after the first 27 decides
-                            // success.
-                            int ii = 0;
-                            // Anderer Antwort Code - Ergebnis aus Tag 27 lesen
-                            for (String s : tmpSplit) {
-
-                                if (s.equals("27")) {
-                                    if (tmpSplit[ii + 1].equalsIgnoreCase("00")) {
-
-                                        // return meldung zahlung erfolgreich
-                                        // Quittung
-                                        ZVTHelper.processSendACK(dOut);
-                                        isLoop = false;
-                                        transactionStatus = true;
-                                    } else {
-                                        // return meldung zahlung nicht erfolgreich
-                                        // Quittung
-                                        ZVTHelper.processSendACK(dOut);
-                                        isLoop = false;
-                                        transactionStatus = false;
-                                    }
-                                    break;
-                                }
-                                ii++;
-                            }
+                            // Anderer Antwort Code - Ergebnis aus BMP 27 lesen, ohne BMP 27
+                            // erfolgreich
+                            // Quittung
+                            ZVTHelper.processSendACK(dOut);
+                            isLoop = false;
+                            transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
                         }
                         break;
 
@@ -259,6 +243,8 @@ public class CommandBookTotal {
 
                     // Printfile - 06D3h
                     case "06d3":
+                        // The space marks where each 06d3 message starts.
+                        blckDruck.append(" ");
                         for (int i = 0; i < tmpSplit.length; i++) {
                             blckDruck.append(tmpSplit[i]);
                         }
@@ -293,9 +279,9 @@ public class CommandBookTotal {
 
             // der Blockdruck verhält sich so, dass dort der Bondruck reingeschrieben wird!
             if (blckDruck.length() > 0) {
-                // Each piece after a "06d3" becomes one print block. The prefix removed by split
+                // Each piece after a " 06d3" becomes one print block. The prefix removed by split
                 // is added back before parsing.
-                String[] convertedRankArray = blckDruck.toString().split("06d3");
+                String[] convertedRankArray = blckDruck.toString().split(" 06d3");
                 List<String> blockprintingEntrys = new ArrayList<>();
                 for (String receiptEntry : convertedRankArray) {
                     blockprintingEntrys.add(receiptEntry);
@@ -356,6 +342,9 @@ public class CommandBookTotal {
             logger.error("Exception: Belegnummer zu klein oder zu groß!");
             // Receipt numbers outside 0 to 9999 are rejected before anything is sent.
             throw new ZVTException("Belegnummer zu klein oder zu groß!");
+        }
+        } finally {
+            ZVTHelper.shutdownSocket(socket);
         }
     }
 

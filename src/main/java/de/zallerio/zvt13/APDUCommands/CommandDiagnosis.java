@@ -28,8 +28,8 @@ public class CommandDiagnosis {
 	private int _port, _socketTimeout = 6000;
 	private byte _action;
 	/**
-	 * This buffer is a field, so it keeps its content across repeated handle() calls on the same
-	 * instance.
+	 * This buffer is a field; handle() empties it first, so a repeated call on the same instance
+	 * parses only its own block prints.
 	 */
 	private StringBuilder blckDruck = new StringBuilder();
 
@@ -53,9 +53,12 @@ public class CommandDiagnosis {
 	 * @throws ZVTException
 	 */
 	public String handle() throws UnknownHostException, IOException, ZVTException {
+		blckDruck.setLength(0);
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		StringBuilder stbDiag = new StringBuilder();
 		String[] tmpSplit;
 		byte[] Diag;
@@ -69,10 +72,9 @@ public class CommandDiagnosis {
 		Diag = new BuildAPDU().buildDiagnosisAPDU(_action);
 		dOut.write(Diag, 0, Diag.length);
 		while (isLoop) {
-			// Each read is handled as one whole response, so a frame split across two reads or two
-			// frames in one read is not reassembled. The two-byte prefix of the hex dump selects
-			// the branch.
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			// Each pass reads exactly one whole frame, however TCP splits or joins them. The
+			// two-byte prefix of the hex dump selects the branch.
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
@@ -106,9 +108,10 @@ public class CommandDiagnosis {
 				stbDiag.append(ZVTHelper.hexToAscii(receipt));
 				logger.debug(ZVTHelper.hexToAscii(receipt));
 			} break;
-			// Block-print frames are collected raw and decoded only after the loop ends, so every
-			// d3 chunk is gathered first.
+			// Block-print frames are collected raw, each behind a space, and decoded only after
+			// the loop ends, so every d3 chunk is gathered first.
 			case "06d3":
+				blckDruck.append(" ");
 				for (int i = 0; i < tmpSplit.length; i++)
 					blckDruck.append(tmpSplit[i]);
 				ZVTHelper.processSendACK(dOut);
@@ -134,9 +137,9 @@ public class CommandDiagnosis {
 		}
 		// Nothing is decoded if no block-print data arrived.
 		if (blckDruck.length() > 0) {
-			// Splitting on "06d3" leaves an empty first element, which is dropped. The prefix is
+			// Splitting on " 06d3" leaves an empty first element, which is dropped. The prefix is
 			// then added back to each entry so the helper gets a full frame.
-			String[] convertedRankArray = blckDruck.toString().split("06d3");
+			String[] convertedRankArray = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<String>();
 			for (String receiptEntry : convertedRankArray)
 				blockprintingEntrys.add(receiptEntry);
@@ -144,9 +147,10 @@ public class CommandDiagnosis {
 			for (String str : blockprintingEntrys)
 				stbDiag.append((ZVTHelper.process06d3Blockprinting("06d3" + str)).receiptValue);
 		}
-		// The socket is only shut down on the normal exit path. An exception thrown inside the
-		// loop skips this line.
 		ZVTHelper.shutdownSocket(socket);
 		return stbDiag.toString();
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 }

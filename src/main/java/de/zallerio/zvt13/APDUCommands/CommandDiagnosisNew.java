@@ -28,8 +28,8 @@ public class CommandDiagnosisNew {
 	private int _port, _socketTimeout = 6000;
 	private byte _action;
 	/**
-	 * This buffer is a field, so calling handle() again on the same instance also parses the block
-	 * prints from the earlier call.
+	 * This buffer is a field; handle() empties it first, so calling handle() again on the same
+	 * instance parses only the new block prints.
 	 */
 	private StringBuilder blckDruck = new StringBuilder();
 
@@ -54,10 +54,13 @@ public class CommandDiagnosisNew {
 	 */
 	public ZVTDiagnosisObject handle() throws UnknownHostException, IOException, ZVTException {
 		ZVTDiagnosisObject zvtDiagnosisObject = new ZVTDiagnosisObject();
+		blckDruck.setLength(0);
 		
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		StringBuilder stbDiag = new StringBuilder();
 		String[] tmpSplit;
 		byte[] Diag;
@@ -69,8 +72,8 @@ public class CommandDiagnosisNew {
 		Diag = new BuildAPDU().buildDiagnosisAPDU(_action);
 		dOut.write(Diag, 0, Diag.length);
 		while (isLoop) {
-			// Each read is treated as one complete response frame.
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			// Each pass reads exactly one complete response frame.
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
@@ -109,6 +112,7 @@ public class CommandDiagnosisNew {
 				logger.debug(ZVTHelper.hexToAscii(receipt));
 			} break;
 			case "06d3":
+				blckDruck.append(" ");
 				for (int i = 0; i < tmpSplit.length; i++)
 					blckDruck.append(tmpSplit[i]);
 				ZVTHelper.processSendACK(dOut);
@@ -137,9 +141,9 @@ public class CommandDiagnosisNew {
 			}
 		}
 		if (blckDruck.length() > 0) {
-			// Split on the d3 marker, drop the empty leading part, and re-prefix each chunk before
-			// decoding.
-			String[] convertedRankArray = blckDruck.toString().split("06d3");
+			// Split on the space and d3 marker, drop the empty leading part, and re-prefix each
+			// chunk before decoding.
+			String[] convertedRankArray = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<String>();
 			for (String receiptEntry : convertedRankArray)
 				blockprintingEntrys.add(receiptEntry);
@@ -151,5 +155,8 @@ public class CommandDiagnosisNew {
 		zvtDiagnosisObject.setMerchantReceipt(stbDiag.toString());
 		ZVTHelper.shutdownSocket(socket);
 		return zvtDiagnosisObject;
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 }

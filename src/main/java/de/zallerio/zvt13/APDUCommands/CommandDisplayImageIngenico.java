@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -60,36 +61,30 @@ public class CommandDisplayImageIngenico {
 		// 6, 0F19 = 06 + 4. For example, a 1000-byte file gives 1000, 1007, 1017, 1023 and 1027.
 		_lengthTagDD = fileContent.length;
 		_lengthTagDDHex = ZVTHelper.decToHex(_lengthTagDD);
-		// The padding assumes decToHex gives three digits for sizes 256 to 4095. Every length is
-		// then read as exactly four hex digits, so smaller files would yield a short string.
-		if (fileContent.length <= 4095)
-			_lengthTagDDHex = "0" + _lengthTagDDHex;
+		// Every length is padded to exactly four hex digits, the two length bytes below.
+		_lengthTagDDHex = StringUtils.leftPad(_lengthTagDDHex, 4, '0');
 
 		_lengthTagFF10 = _lengthTagDD + 7;
 		_lengthTagFF10Hex = ZVTHelper.decToHex(_lengthTagFF10);
-		// The condition tests the file size, not this derived length. A file just under 4096 can
-		// push the derived length past three hex digits.
-		if (fileContent.length <= 4095)
-			_lengthTagFF10Hex = "0" + _lengthTagFF10Hex;
+		_lengthTagFF10Hex = StringUtils.leftPad(_lengthTagFF10Hex, 4, '0');
 
 		_lengthTagFFD803 = _lengthTagFF10 + 10;
 		_lengthTagFFD803Hex = ZVTHelper.decToHex(_lengthTagFFD803);
-		if (fileContent.length <= 4095)
-			_lengthTagFFD803Hex = "0" + _lengthTagFFD803Hex;
+		_lengthTagFFD803Hex = StringUtils.leftPad(_lengthTagFFD803Hex, 4, '0');
 
 		_lengthTag06 = _lengthTagFFD803 + 6;
 		_lengthTag06Hex = ZVTHelper.decToHex(_lengthTag06);
-		if (fileContent.length <= 4095)
-			_lengthTag06Hex = "0" + _lengthTag06Hex;
+		_lengthTag06Hex = StringUtils.leftPad(_lengthTag06Hex, 4, '0');
 
 		_lengthTag0F19 = _lengthTag06 + 4;
 		_lengthTag0F19Hex = ZVTHelper.decToHex(_lengthTag0F19);
-		if (fileContent.length <= 4095)
-			_lengthTag0F19Hex = "0" + _lengthTag0F19Hex;
+		_lengthTag0F19Hex = StringUtils.leftPad(_lengthTag0F19Hex, 4, '0');
 
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
@@ -129,7 +124,7 @@ public class CommandDisplayImageIngenico {
 		// Only 8000 or an 84 reply ends the loop. Any other reply is ignored until the read times
 		// out.
 		while (isLoop) {
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
@@ -146,6 +141,8 @@ public class CommandDisplayImageIngenico {
 				break;
 			}
 		}
-		ZVTHelper.shutdownSocket(socket);
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 }

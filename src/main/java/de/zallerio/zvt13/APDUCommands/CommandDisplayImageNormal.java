@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,26 +50,24 @@ public class CommandDisplayImageNormal {
 
 		_lengthTagDD = fileContent.length;
 		_lengthTagDDHex = ZVTHelper.decToHex(_lengthTagDD);
-		// A four-hex-digit string is needed for the two bytes below. Zero-padding happens only
-		// when the file size is 4095 or less.
-		if (fileContent.length <= 4095)
-			_lengthTagDDHex = "0" + _lengthTagDDHex;
+		// A four-hex-digit string is needed for the two bytes below, so each length is padded.
+		_lengthTagDDHex = StringUtils.leftPad(_lengthTagDDHex, 4, '0');
 
 		// The lengths nest: 06 = file + 4, outer = 06 + 8. For example, a 1000-byte file gives
 		// 1000, 1004 and 1012.
 		_lengthTag06 = _lengthTagDD + 4;
 		_lengthTag06Hex = ZVTHelper.decToHex(_lengthTag06);
-		if (fileContent.length <= 4095)
-			_lengthTag06Hex = "0" + _lengthTag06Hex;
+		_lengthTag06Hex = StringUtils.leftPad(_lengthTag06Hex, 4, '0');
 
 		_lengthTag0F19 = _lengthTag06 + 8;
 		_lengthTag0F19Hex = ZVTHelper.decToHex(_lengthTag0F19);
-		if (fileContent.length <= 4095)
-			_lengthTag0F19Hex = "0" + _lengthTag0F19Hex;
+		_lengthTag0F19Hex = StringUtils.leftPad(_lengthTag0F19Hex, 4, '0');
 
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
@@ -98,7 +97,7 @@ public class CommandDisplayImageNormal {
 		// Replies other than 8000 and 84 are skipped, and the loop keeps reading until the socket
 		// timeout.
 		while (isLoop) {
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
@@ -115,6 +114,8 @@ public class CommandDisplayImageNormal {
 				break;
 			}
 		}
-		ZVTHelper.shutdownSocket(socket);
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 }

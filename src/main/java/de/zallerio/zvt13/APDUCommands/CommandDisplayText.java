@@ -9,9 +9,11 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dieses Command sendet Display-Anweisungen an das Terminal, diese anzuzeigen.
@@ -41,11 +43,13 @@ public class CommandDisplayText {
 		int i = 1;
 		// Prüfen ob Display Texte leer sind.
 		if (ArrayUtils.isEmpty(_displayTexts)) {
-			throw new ZVTException("Keine Texte \ufffdbergeben. Methode wird beendet!");
+			throw new ZVTException("Keine Texte \u00fcbergeben. Methode wird beendet!");
 		}
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -57,9 +61,12 @@ public class CommandDisplayText {
 		displayText.add((byte) 0x00);
 
 		for (String s : _displayTexts) {
+			// Texte werden bis zu einer Länge von 39 Zeichen übertragen.
+			s = StringUtils.left(s, 39);
 			// Display Textposition anfügen.
 			displayText.add((byte) Integer.parseInt(Integer.toHexString(240 + i), 16));
-			byte[] lineArr = s.getBytes();
+			// Ein Byte je Zeichen, so dass die Längenangabe zu den gesendeten Bytes passt.
+			byte[] lineArr = s.getBytes(StandardCharsets.ISO_8859_1);
 
 			// Textlängen werden geprüft und entsprechend spezifischer Code anhängt.
 			if (s.length() < 10) {
@@ -101,21 +108,23 @@ public class CommandDisplayText {
 		displayText.add((byte) 0x00);
 
 		byte[] DisplayList1 = ArrayUtils.toPrimitive(displayText.toArray(new Byte[0]));
-		// Längenangabe an Byte 3 anfügen.
+		// Längenangabe an Byte 3 anfügen; ab 255 Bytes als FF und zwei Längenbytes, Low-Byte zuerst.
 		DisplayList1[2] = (byte) (DisplayList1.length - 3);
+		if (DisplayList1.length - 3 >= 0xFF) {
+			DisplayList1 = ArrayUtils.insert(3, DisplayList1, (byte) (DisplayList1.length - 3), (byte) ((DisplayList1.length - 3) >> 8));
+			DisplayList1[2] = (byte) 0xFF;
+		}
 
 		dOut.write(DisplayList1, 0, DisplayList1.length);
 
 		// Loop zum Auffangen der Terminalantworten.
 		while (isLoop) {
-			// read returns -1 when the stream ends, and write then fails; each read is handled as
-			// one complete terminal message.
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			// readMessage throws an EOFException when the stream ends; each pass handles one
+			// complete terminal message.
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
-			// The switch needs at least two hex tokens; a one-byte reply throws
-			// ArrayIndexOutOfBoundsException.
 			switch (tmpSplit[0] + tmpSplit[1]) {
 			// Antwort 80 00: Loop beenden
 			case "8000":
@@ -131,6 +140,8 @@ public class CommandDisplayText {
 			}
 		}
 
-		ZVTHelper.shutdownSocket(socket);
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 }

@@ -49,6 +49,8 @@ public class CommandEndOfDay {
 		Socket socket = new Socket();
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
 		socket.setSoTimeout(_socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 
 		ZVTHelper zvthelper = new ZVTHelper();
 		ZVTEndOfDayObject eodObject = new ZVTEndOfDayObject();
@@ -66,11 +68,11 @@ public class CommandEndOfDay {
 		// anfügen
 		ArrayList<Byte> eodList = new ArrayList<Byte>();
 		eodList.add((byte) 0x06);
-		// 0x03 is the payload length and matches the three password bytes appended below.
+		// 0x03 is the payload length; it is set below to the password bytes appended.
 		eodList.add((byte) 0x50);
 		eodList.add((byte) 0x03);
 		// Passwords shorter than five characters pass without an exception, and only the three
-		// header bytes are sent.
+		// header bytes are sent, with length 0.
 		if (passwordSplit.length == 5) {
 			eodList.add((byte) Integer.parseInt("" + passwordSplit[0] + passwordSplit[1], 16));
 			eodList.add((byte) Integer.parseInt("" + passwordSplit[2] + passwordSplit[3], 16));
@@ -90,6 +92,7 @@ public class CommandEndOfDay {
 		}
 
 		byte[] eodList1 = ArrayUtils.toPrimitive(eodList.toArray(new Byte[0]));
+		eodList1[2] = (byte) (eodList1.length - 3);
 		dOut.write(eodList1, 0, eodList1.length);
 
 		// Reading the replies and turning them into the end-of-day object is done entirely by the
@@ -107,6 +110,9 @@ public class CommandEndOfDay {
 		}
 
 		return eodObject;
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 
 	public void sendIntermediateStatus(String text) {

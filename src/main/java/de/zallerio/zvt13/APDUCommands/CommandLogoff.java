@@ -30,6 +30,8 @@ public class CommandLogoff {
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 
@@ -43,11 +45,10 @@ public class CommandLogoff {
 		// Loop zum Auffangen der Terminalantworten.
 		while (isLoop) {
 
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
-			// A reply with fewer than two tokens throws an exception here.
 			switch (tmpSplit[0] + tmpSplit[1]) {
 			// Antwort 80 00: Abmeldung bestätigt
 			case "8000":
@@ -64,6 +65,8 @@ public class CommandLogoff {
 			}
 		}
 
-		ZVTHelper.shutdownSocket(socket);
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 }

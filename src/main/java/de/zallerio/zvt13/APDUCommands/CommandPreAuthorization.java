@@ -70,6 +70,8 @@ public class CommandPreAuthorization {
 		boolean transactionStatus = false;
 		String transactionCode = "";
 		String transactionMessage = "";
+		// Blockdruck eines früheren Aufrufs verwerfen
+		blckDruck.setLength(0);
 		boolean isLoop = true;
 		boolean switchReceipt = false;
 		byte[] buffer = new byte[8192];
@@ -78,6 +80,8 @@ public class CommandPreAuthorization {
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -89,7 +93,7 @@ public class CommandPreAuthorization {
 		// Loop zum Auffangen der Terminalantworten.
 		while (isLoop) {
 
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
@@ -97,8 +101,8 @@ public class CommandPreAuthorization {
 			// Antwort 80 00, ggf. mit angehängtem 06 0f
 			case "8000":
 				try {
-					// An 80 00 reply only ends the loop when a 06 0F follows in the same read; a
-					// bare 80 00 keeps the loop waiting.
+					// An 80 00 reply would only end the loop with a 06 0F behind it; as messages
+					// are read one at a time, a bare 80 00 keeps the loop waiting.
 					if ((tmpSplit[3] + tmpSplit[4]).equals("060f")) {
 						logger.info("Spezialfall Ingenico. Normal, kein Fehler!");
 						ZVTHelper.processSendACK(dOut);
@@ -129,11 +133,12 @@ public class CommandPreAuthorization {
 				try {
 
 					// The break here leaves the switch, not the try, so the success check below is
-					// skipped for 29 and 49.
+					// skipped for 29 and 49; the result comes from BMP 27.
 					if (tmpSplit[3].equals("29") || tmpSplit[3].equals("49")) {
 						logger.info("Status: Spezieller Fall Ingenico/epay");
 						ZVTHelper.processSendACK(dOut);
 						isLoop = false;
+						transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
 						break;
 					}
 				} catch (Exception e) {
@@ -144,26 +149,11 @@ public class CommandPreAuthorization {
 					isLoop = false;
 					transactionStatus = true;
 				} else {
-					int ii = 0;
-					for (String s : tmpSplit) {
-						// The token after the first 27 decides the result: 00 means success,
-						// anything else means failure. If no 27 is present the loop keeps running.
-						if (s.equals("27")) {
-							// A 27 as the last token makes ii + 1 run past the end and throw.
-							if (tmpSplit[ii + 1].equalsIgnoreCase("00")) {
-								ZVTHelper.processSendACK(dOut);
-								isLoop = false;
-								transactionStatus = true;
-								break;
-							} else {
-								ZVTHelper.processSendACK(dOut);
-								isLoop = false;
-								transactionStatus = false;
-								break;
-							}
-						}
-						ii++;
-					}
+					// BMP 27 decides the result: 00 or no BMP 27 means success, anything else
+					// means failure.
+					ZVTHelper.processSendACK(dOut);
+					isLoop = false;
+					transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
 				}
 				break;
 			// Fehlermeldung des Terminals
@@ -217,6 +207,8 @@ public class CommandPreAuthorization {
 				}
 				break;
 			case "06d3":
+				// The space marks where each 06 D3 reply starts.
+				blckDruck.append(" ");
 				for (int i = 0; i < tmpSplit.length; i++) {
 					// Each 06 D3 reply is collected raw and parsed after the loop, once the socket
 					// is closed.
@@ -247,9 +239,9 @@ public class CommandPreAuthorization {
 		}
 
 		if (blckDruck.length() > 0) {
-			// Splitting on "06d3" leaves an empty first element, which is removed below; the
+			// Splitting on " 06d3" leaves an empty first element, which is removed below; the
 			// marker is added back before parsing.
-			String convertedRankArray[] = blckDruck.toString().split("06d3");
+			String convertedRankArray[] = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<String>();
 			for (String receiptEntry : convertedRankArray) {
 				blockprintingEntrys.add(receiptEntry);
@@ -291,6 +283,9 @@ public class CommandPreAuthorization {
 
 		return new ZVTObject(transactionStatus, transactionCode, customerReceipt, merchantReceipt, transactionMessage,
 				paymentDetails);
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 
 	public void sendIntermediateStatus(String text) {

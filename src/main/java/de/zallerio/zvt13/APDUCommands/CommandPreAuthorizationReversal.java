@@ -66,6 +66,8 @@ public class CommandPreAuthorizationReversal {
 		boolean transactionStatus = false;
 		String transactionCode = "";
 		String transactionMessage = "";
+		// Blockdruck eines früheren Aufrufs verwerfen
+		blckDruck.setLength(0);
 		boolean isLoop = true;
 		boolean switchReceipt = false;
 		byte[] buffer = new byte[8 * 1024];
@@ -76,6 +78,8 @@ public class CommandPreAuthorizationReversal {
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		
 		
 		// Receipt numbers outside 0..9999 skip the exchange entirely; the socket is then closed
@@ -87,15 +91,13 @@ public class CommandPreAuthorizationReversal {
 			dOut.write(APDUBookTotal, 0 , APDUBookTotal.length);
 			
 			while(isLoop) {			
-			// Each read is treated as exactly one whole message; a message split across reads, or
-			// two messages in one read, is misparsed.
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			// readMessage returns exactly one whole message, however TCP splits or joins them.
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
 			
-			// The first two hex bytes select the handler, so a reply shorter than two bytes throws
-			// an index error here.
+			// The first two hex bytes select the handler.
 			switch (tmpSplit[0]+tmpSplit[1]) {
 			case "8000":
 				continue;
@@ -115,6 +117,8 @@ public class CommandPreAuthorizationReversal {
 				continue;
 				
 			case "06d3":
+				// the space marks where each 06d3 message starts
+				blckDruck.append(" ");
 				for(int i = 0 ; i<tmpSplit.length ; i++) {
 					blckDruck.append(tmpSplit[i]);
 				}
@@ -142,26 +146,11 @@ public class CommandPreAuthorizationReversal {
 					isLoop = false;
 					transactionStatus = true;
 				} else {
-					// For a non-zero code, the byte after the first "27" decides success; if no
-					// "27" occurs, the loop keeps running and waits for another message.
-					int ii = 0;
-					for(String s : tmpSplit) {
-						if(s.equals("27")) {
-							
-							if(tmpSplit[ii+1].equalsIgnoreCase("00")) {
-								zvthelper.processSendACK(dOut);
-								isLoop = false;
-								transactionStatus = true;
-								break;		
-							}else {
-								zvthelper.processSendACK(dOut);
-								isLoop = false;
-								transactionStatus = false;
-								break;
-							}
-						}
-						ii++;
-					}
+					// For a non-zero code, BMP 27 decides success; without BMP 27 the completion
+					// is a success.
+					zvthelper.processSendACK(dOut);
+					isLoop = false;
+					transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
 				}
 				
 				continue;
@@ -233,9 +222,9 @@ public class CommandPreAuthorizationReversal {
 			}
 
 			if(blckDruck.length()>0) {
-				// The buffered block prints are joined hex with no separators, so splitting on
-				// "06d3" restores one entry per message, minus its marker.
-				String convertedRankArray[] = blckDruck.toString().split("06d3");
+				// The buffered block prints are joined hex with a space before each message, so
+				// splitting on " 06d3" restores one entry per message, minus its marker.
+				String convertedRankArray[] = blckDruck.toString().split(" 06d3");
 				List<String> blockprintingEntrys = new ArrayList<>();
 
 				for (String receiptEntry : convertedRankArray) {
@@ -298,8 +287,10 @@ public class CommandPreAuthorizationReversal {
 		}
 		socket.close();
 		logger.error("Exception: Belegnummer zu klein oder zu gro"+'\u00DF'+"!");
-		throw new ZVTException("Belegnummer zu klein oder zu gro"+'\uFFFD'+"!");
-		
+		throw new ZVTException("Belegnummer zu klein oder zu gro"+'\u00DF'+"!");
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 	
 	public void sendIntermediateStatus(String text) {

@@ -42,9 +42,13 @@ public class CommandPrintEMVConfig {
 	 * 84-prefixed reply.
 	 */
 	public String handle() throws UnknownHostException, IOException, ZVTException {
+		// Blockdruck eines früheren Aufrufs verwerfen
+		blckDruck.setLength(0);
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		StringBuilder stbPSC = new StringBuilder();
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
@@ -53,8 +57,8 @@ public class CommandPrintEMVConfig {
 		byte[] PSC = new BuildAPDU().buildPrintEMVConfigAPDU(_password);
 		dOut.write(PSC, 0 , PSC.length);
 		while(isLoop) {			
-			// Relies on each read returning exactly one terminal message.
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			// readMessage returns exactly one terminal message.
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
@@ -95,6 +99,8 @@ public class CommandPrintEMVConfig {
 				isLoop = false;
 				continue;
 			case "06d3":
+				// the space marks where each 06d3 message starts
+				blckDruck.append(" ");
 				for(int i = 0 ; i<tmpSplit.length ; i++) {
 					blckDruck.append(tmpSplit[i]);
 				}
@@ -119,7 +125,7 @@ public class CommandPrintEMVConfig {
 		}
 		// Every block-print entry is appended whatever its receipt type.
 		if(blckDruck.length()>0) {
-			String convertedRankArray[] = blckDruck.toString().split("06d3");
+			String convertedRankArray[] = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<>();
 
 			for (String receiptEntry : convertedRankArray) {
@@ -135,8 +141,10 @@ public class CommandPrintEMVConfig {
 					
 		}
 		
-		ZVTHelper.shutdownSocket(socket);
 		return stbPSC.toString();
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 	
 }

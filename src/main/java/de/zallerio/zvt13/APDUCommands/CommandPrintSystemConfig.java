@@ -43,9 +43,14 @@ public class CommandPrintSystemConfig {
 	 * connection.
 	 */
 	public String handle() throws UnknownHostException, IOException, ZVTException {
+		// Ergebnis und Blockdruck eines früheren Aufrufs verwerfen
+		receiptPSC = "";
+		blckDruck.setLength(0);
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		StringBuilder stbPSC = new StringBuilder();
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
@@ -54,7 +59,7 @@ public class CommandPrintSystemConfig {
 		byte[] PSC = new BuildAPDU().buildPrintSystemConfigAPDU(_password);
 		dOut.write(PSC, 0 , PSC.length);
 		while(isLoop) {			
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
@@ -90,6 +95,8 @@ public class CommandPrintSystemConfig {
 				continue;
 				
 			case "06d3":
+				// the space marks where each 06d3 message starts
+				blckDruck.append(" ");
 				for(int i = 0 ; i<tmpSplit.length ; i++) {
 					blckDruck.append(tmpSplit[i]);
 				}
@@ -97,7 +104,7 @@ public class CommandPrintSystemConfig {
 				continue;
 			case "061e":
 				ZVTHelper.processSendACK(dOut);
-				logger.error("Befehl nicht vom Terminal unterst"+'\uFFFD'+"tzt!");
+				logger.error("Befehl nicht vom Terminal unterst"+'\u00FC'+"tzt!");
 				isLoop = false;
 				continue;
 			default:
@@ -116,7 +123,7 @@ public class CommandPrintSystemConfig {
 		ZVTHelper.shutdownSocket(socket);
 		
 		if(blckDruck.length()>0) {
-			String convertedRankArray[] = blckDruck.toString().split("06d3");
+			String convertedRankArray[] = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<>();
 
 			for (String receiptEntry : convertedRankArray) {
@@ -147,6 +154,9 @@ public class CommandPrintSystemConfig {
 		}
 		
 		return receiptPSC;
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 	
 }

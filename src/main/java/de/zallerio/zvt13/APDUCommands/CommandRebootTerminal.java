@@ -53,9 +53,9 @@ public class CommandRebootTerminal {
 			byte[] resetAPDU = new BuildAPDU().buildResetTerminalAPDU("","");
 			dOut.write(resetAPDU, 0 , resetAPDU.length);
 			while(isLoop) {			
-			// Relies on each read returning exactly one terminal message; messages other than
-			// 8000, 060f, 04ff and 84-prefixed replies are ignored without an acknowledgement.
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			// readMessage returns exactly one terminal message; messages other than 8000, 060f,
+			// 04ff and 84-prefixed replies are ignored without an acknowledgement.
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
 			baos.reset();
 			String[] tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
@@ -64,7 +64,7 @@ public class CommandRebootTerminal {
 			case "8000":
 				continue;
 			case "060f":
-				logger.info("\uFFFDnderungen am Reset akzeptiert.");
+				logger.info("\u00C4nderungen am Reset akzeptiert.");
 				ZVTHelper.processSendACK(dOut);
 				isLoop = false;
 				resetAccepted = true;
@@ -83,9 +83,10 @@ public class CommandRebootTerminal {
 				
 			}
 			}
-			ZVTHelper.shutdownSocket(socket);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
 		}
 		
 		return resetAccepted;

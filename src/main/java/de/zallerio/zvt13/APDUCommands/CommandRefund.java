@@ -71,10 +71,12 @@ public class CommandRefund {
     }
 
     /**
-     * Returns the result with success set only when the completion's result code is "00"; an abort
-     * or 84 error leaves it false.
+     * Returns the result with success set only when the completion carries no result code other
+     * than "00"; an abort or 84 error leaves it false.
      */
     public ZVTObject handle() throws IOException, ZVTException {
+        // Blockdruck eines früheren Aufrufs verwerfen
+        blckDruck.setLength(0);
 
         Socket socket = new Socket();
         socket.setSoTimeout(_socketTimeout);
@@ -82,6 +84,8 @@ public class CommandRefund {
         // The same timeout bounds both the connect and each blocking read, so a silent terminal
         // ends in a SocketTimeoutException out of this method.
         socket.connect(socketAddress, (_socketTimeout));
+        // bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+        try {
 
         String[] tmpSplit = null;
         boolean isLoop = true;
@@ -104,9 +108,9 @@ public class CommandRefund {
         while (isLoop) {
             String tmpStr1 = "";
 
-            // One read is taken as one whole message; a read returning -1 at end of stream makes
-            // this write throw.
-            baos.write(buffer, 0, socket.getInputStream().read(buffer));
+            // readMessage returns exactly one whole message; at end of stream it throws an
+            // EOFException.
+            baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 
             byte[] result = baos.toByteArray();
             baos.reset();
@@ -114,8 +118,6 @@ public class CommandRefund {
             // first two bytes, e.g. "04" and "ff" give "04ff".
             tmpSplit = ZVTHelper.ByteArrayToString(result).split(" ");
 
-            // A message of one byte makes tmpSplit[1] throw ArrayIndexOutOfBoundsException, which
-            // is not caught here.
             switch (tmpSplit[0] + tmpSplit[1]) {
                 case "04ff":
                     String intStatusInfo = ZVTHelper.process04ffIntStatusInformation(tmpSplit);
@@ -145,8 +147,8 @@ public class CommandRefund {
                     } catch (Exception ex) {
                     }
 
-                    // Only result code "00" counts as success; both branches acknowledge before
-                    // leaving the loop.
+                    // Without data the completion is a success, with data its BMP 27 decides; both
+                    // branches acknowledge before leaving the loop.
                     if (tmpSplit[2].equals("00")) {
                         logger.info("Zahlungsstatus: erfolgreich");
                         ZVTHelper.processSendACK(dOut);
@@ -154,9 +156,9 @@ public class CommandRefund {
                         transactionStatus = true;
                         break;
                     } else {
-                        logger.error("Zahlungsstatus: nicht erfolgreich");
+                        transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
+                        logger.info("Zahlungsstatus: " + (transactionStatus ? "erfolgreich" : "nicht erfolgreich"));
                         ZVTHelper.processSendACK(dOut);
-                        transactionStatus = false;
                         isLoop = false;
                         break;
                     }
@@ -210,8 +212,8 @@ public class CommandRefund {
                     }
                     break;
                 case "06d3":
-                    //Blockdruck
-
+                    //Blockdruck, das Leerzeichen markiert den Anfang jeder 06d3-Nachricht
+                    blckDruck.append(" ");
                     for (int i = 0; i < tmpSplit.length; i++) {
                         // Block print data is only gathered here and parsed after the loop, since
                         // one block may span several reads.
@@ -243,10 +245,10 @@ public class CommandRefund {
         }
 
         if (blckDruck.length() > 0) {
-            // Splitting on "06d3" leaves an empty first part, which is dropped; each remaining
+            // Splitting on " 06d3" leaves an empty first part, which is dropped; each remaining
             // block gets the marker back for parsing. Receipt type 2 goes to the customer, 1 and 3
             // to the merchant.
-            String convertedRankArray[] = blckDruck.toString().split("06d3");
+            String convertedRankArray[] = blckDruck.toString().split(" 06d3");
             List<String> blockprintingEntrys = new ArrayList<String>();
             for (String receiptEntry : convertedRankArray) {
                 blockprintingEntrys.add(receiptEntry);
@@ -288,6 +290,9 @@ public class CommandRefund {
         logger.info(merchantReceipt);
 
         return new ZVTObject(transactionStatus, transactionCode, customerReceipt, merchantReceipt, transactionMessage, paymentDetails);
+        } finally {
+            ZVTHelper.shutdownSocket(socket);
+        }
     }
 
     /**

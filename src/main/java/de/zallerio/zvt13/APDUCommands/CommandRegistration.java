@@ -90,7 +90,7 @@ public class CommandRegistration {
             dOut.write(logonAPDU, 0, logonAPDU.length);
 
             while (isLoop) {
-                baos.write(buffer, 0, socket.getInputStream().read(buffer));
+                baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 
                 byte[] result = baos.toByteArray();
                 baos.reset();
@@ -99,9 +99,8 @@ public class CommandRegistration {
                 switch (tmpSplit[0] + tmpSplit[1]) {
                     //TimeRegistrationResponse
                     case "8000":
-                        // An 8000 acknowledgement may have a completion 060f right after it in the
-                        // same read; only then does registration end here, and a short message
-                        // just waits for more.
+                        // Messages are read one at a time, so an 8000 acknowledgement has no
+                        // completion 060f behind it; the bare 8000 just waits for more.
                         try {
                             if ((tmpSplit[3] + tmpSplit[4]).equals("060f")) {
                                 logger.info("===ZVT-Registrierung erfolgreich===");
@@ -146,10 +145,12 @@ public class CommandRegistration {
                         }
                 }
             }
-            ZVTHelper.shutdownSocket(socket);
         } catch (
                 IOException ex) {
             ex.printStackTrace();
+            zvtRegObj.setMessage(ex.getMessage());
+        } finally {
+            ZVTHelper.shutdownSocket(socket);
         }
         return zvtRegObj;
     }

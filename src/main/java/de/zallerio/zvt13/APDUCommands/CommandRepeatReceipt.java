@@ -46,10 +46,12 @@ public class CommandRepeatReceipt {
     }
 
     /**
-     * Returns success true with empty code and message whatever the terminal answered; only the
-     * receipts depend on the reply.
+     * Returns success true, with empty code and message, once the terminal completed with 060f;
+     * the receipts depend on the reply.
      */
     public ZVTObject handle() throws UnknownHostException, IOException, ZVTException {
+        // Blockdruck eines früheren Aufrufs verwerfen
+        blckDruck.setLength(0);
 
         Socket socket = new Socket();
         socket.setSoTimeout(_socketTimeout);
@@ -61,6 +63,7 @@ public class CommandRepeatReceipt {
         StringBuilder stbPaymentMerchant = new StringBuilder();
         StringBuilder stbPaymentCustomer = new StringBuilder();
         boolean isLoop = true;
+        boolean transactionStatus = false;
 
         // The password is checked after connecting, so the socket is shut down before the
         // exception.
@@ -81,9 +84,9 @@ public class CommandRepeatReceipt {
 
             while (isLoop) {
 
-                // One read is taken as one whole message; a -1 read at end of stream makes this
-                // write throw IOException, which is caught below.
-                baos.write(buffer, 0, socket.getInputStream().read(buffer));
+                // readMessage returns exactly one whole message; at end of stream it throws an
+                // EOFException, which is caught below.
+                baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 
                 byte[] result = baos.toByteArray();
                 baos.reset();
@@ -100,6 +103,7 @@ public class CommandRepeatReceipt {
                         //-----Completion-var retcode
                         ZVTHelper.processSendACK(dOut);
                         isLoop = false;
+                        transactionStatus = true;
                         break;
                     case "040f":
                         //---POS Summary --var tlv
@@ -137,8 +141,8 @@ public class CommandRepeatReceipt {
                         }
                         break;
                     case "06d3":
-                        //Blockdruck
-
+                        //Blockdruck, das Leerzeichen markiert den Anfang jeder 06d3-Nachricht
+                        blckDruck.append(" ");
                         for (int i = 0; i < tmpSplit.length; i++) {
                             blckDruck.append(tmpSplit[i]);
                         }
@@ -161,15 +165,16 @@ public class CommandRepeatReceipt {
                 }
 
             }
-            ZVTHelper.shutdownSocket(socket);
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            ZVTHelper.shutdownSocket(socket);
         }
 
         if (blckDruck.length() > 0) {
-            // The text before the first "06d3" is empty and dropped; each block gets the marker
+            // The text before the first " 06d3" is empty and dropped; each block gets the marker
             // back for parsing. Type 2 goes to the customer, 1 and 3 to the merchant.
-            String convertedRankArray[] = blckDruck.toString().split("06d3");
+            String convertedRankArray[] = blckDruck.toString().split(" 06d3");
             List<String> blockprintingEntrys = new ArrayList<String>();
             for (String receiptEntry : convertedRankArray
             ) {
@@ -211,7 +216,7 @@ public class CommandRepeatReceipt {
         logger.debug(customerReceipt);
         logger.debug(merchantReceipt);
 
-        return new ZVTObject(true, "", customerReceipt, merchantReceipt, "", new ZVTResponseObject());
+        return new ZVTObject(transactionStatus, "", customerReceipt, merchantReceipt, "", new ZVTResponseObject());
     }
 
 }

@@ -90,6 +90,8 @@ public class CommandReversal
 		boolean transactionStatus = false;
 		String transactionCode = "";
 		String transactionMessage = "";
+		// Blockdruck eines früheren Aufrufs verwerfen
+		blckDruck.setLength(0);
 		boolean isLoop = true;
 		boolean switchReceipt = false;
 		byte[] buffer = new byte[8192];
@@ -101,6 +103,8 @@ public class CommandReversal
 		// The same timeout bounds both the connect and every later read; a silent terminal ends
 		// the read loop with a SocketTimeoutException.
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 
 		// Belegnummer muss zwischen 0 und 9999 liegen
 		if ((_receiptNo < 0) || (_receiptNo > 9999))
@@ -119,9 +123,9 @@ public class CommandReversal
 			
 				while (isLoop)
 				{
-					// Each read is treated as exactly one terminal message; a read of -1 at end of
-					// stream makes write throw IndexOutOfBoundsException.
-					baos.write(buffer, 0, socket.getInputStream().read(buffer));
+					// readMessage returns exactly one terminal message; at end of stream it throws
+					// an EOFException.
+					baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 	
 					final byte[]  result = baos.toByteArray();
 					baos.reset();
@@ -129,8 +133,7 @@ public class CommandReversal
 					final String tmp = ZVTHelper.ByteArrayToString(result);
 					final String[] tmpSplit = tmp.split(" ");
 					
-				// The first two hex bytes form the message key, e.g. "06 0f ..." gives "060f"; a
-				// reply shorter than two bytes throws here.
+				// The first two hex bytes form the message key, e.g. "06 0f ..." gives "060f".
 				switch (tmpSplit[0] + tmpSplit[1])
 				{
 					case "04ff":
@@ -184,34 +187,11 @@ public class CommandReversal
 						}
 						else
 						{
-							// With a nonzero result, the first token "27" is taken as a tag and
-							// the token after it decides success; if no "27" appears, the loop
-							// does not end here.
-							int ii = 0;
-							for(String s: tmpSplit)
-							{
-								if(s.equals("27"))
-								{
-									if(tmpSplit[ii+1].equalsIgnoreCase("00"))
-									{
-										//Erfolgreich
-										ZVTHelper.processSendACK(dOut);
-										isLoop = false;
-										transactionStatus = true;
-										break;
-									}
-									else
-									{
-										//Nicht erfolgreich
-										ZVTHelper.processSendACK(dOut);
-										isLoop = false;
-										transactionStatus = false;		
-										break;
-									}
-								}
-								
-								ii++;
-							}
+							// With a nonzero result, BMP 27 decides success; without BMP 27 the
+							// completion is a success.
+							ZVTHelper.processSendACK(dOut);
+							isLoop = false;
+							transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
 						}
 						break;
 	
@@ -264,6 +244,8 @@ public class CommandReversal
 					// Block-print messages are only collected here and split up after the loop, so
 					// their order of arrival is kept.
 					case "06d3":
+						// the space marks where each block-print message starts
+						blckDruck.append(" ");
 						for(int i=0; i < tmpSplit.length; i++)
 		            	{
 		            		blckDruck.append(tmpSplit[i]);
@@ -304,9 +286,9 @@ public class CommandReversal
 			// Blockdruck-Belege auf Kunden- und Händlerbeleg verteilen
 			if (blckDruck.length() > 0)
 			{
-				// The buffer is split on the message key "06d3"; the first piece is whatever came
-				// before the first block-print message and is dropped.
-				String[] convertedRankArray = blckDruck.toString().split("06d3");
+				// The buffer is split on " 06d3", where each block-print message starts; the first
+				// piece is whatever came before the first block-print message and is dropped.
+				String[] convertedRankArray = blckDruck.toString().split(" 06d3");
 				
 				List<String> blockprintingEntrys = new ArrayList<String>();
 				
@@ -358,6 +340,9 @@ public class CommandReversal
 			logger.debug(customerText);
 			logger.debug(merchantText);
 			return new ZVTObject(transactionStatus, transactionCode, customerText, merchantText, transactionMessage, paymentDetails);
+		}
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
 		}
 	}
 	

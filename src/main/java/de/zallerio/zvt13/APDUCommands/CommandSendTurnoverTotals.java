@@ -73,6 +73,8 @@ public class CommandSendTurnoverTotals
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		final ZVTHelper zvthelper = new ZVTHelper();
 		ZVTEndOfDayObject eodObject = new ZVTEndOfDayObject();
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
@@ -85,7 +87,7 @@ public class CommandSendTurnoverTotals
         ArrayList<Byte> eodList = new ArrayList<Byte>();
         eodList.add(ControlFields.SEND_TURNOVER_TOTALS.CLASS);
         eodList.add(ControlFields.SEND_TURNOVER_TOTALS.INSTR);
-        // Length byte for the three password bytes that follow.
+        // Length byte, set below to the password bytes that follow.
         eodList.add((byte) 0x03);
         
         // Two characters are packed per byte as hex digits, so "123456" becomes 0x12 0x34 0x56; a
@@ -110,6 +112,8 @@ public class CommandSendTurnoverTotals
         }
 
         byte[] eodList1 = ArrayUtils.toPrimitive(eodList.toArray(new Byte[0]));
+        // Längenbyte nach den tatsächlich angefügten Passwort-Bytes
+        eodList1[2] = (byte) (eodList1.length - 3);
  
 		dOut.write(eodList1, 0, eodList1.length);
 		
@@ -128,6 +132,9 @@ public class CommandSendTurnoverTotals
 		}
 
 		return eodObject;
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 	
 	/**

@@ -57,6 +57,8 @@ public class CommandStatusEnquiry
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
+		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
+		try {
 		boolean isLoop = true;
 		String softwareversion = "";
 		ZVTStatusObject zvtstatusobject = new ZVTStatusObject();
@@ -69,8 +71,8 @@ public class CommandStatusEnquiry
 
 		while (isLoop)
 		{
-			// Each read is taken as one complete message; end of stream makes the write throw.
-			baos.write(buffer, 0, socket.getInputStream().read(buffer));
+			// Each pass reads exactly one complete message; end of stream throws an EOFException.
+			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 
 			byte[]  result = baos.toByteArray();
 			baos.reset();
@@ -130,7 +132,7 @@ public class CommandStatusEnquiry
 				    }
 					catch (IndexOutOfBoundsException e)
 					{
-						logger.error(e.getStackTrace().toString());
+						logger.error(e.toString());
 					}
 				    
 				    zvtstatusobject.setTerminalsoftware(softwareversion);
@@ -176,8 +178,9 @@ public class CommandStatusEnquiry
 			}
 		}
 		
-		ZVTHelper.shutdownSocket(socket);
-		
 		return zvtstatusobject;
+		} finally {
+			ZVTHelper.shutdownSocket(socket);
+		}
 	}
 }

@@ -219,6 +219,12 @@ public class BuildAPDU {
             paymentList.add((byte) 0x04);
             paymentList.addAll(amount);   // Betrag
         }
+        // Tracenummer als BMP 0B (6 Ziffern BCD), wenn eine übergeben wird
+        if (traceNumber != null && !traceNumber.isEmpty()) {
+            paymentList.add((byte) 0x0B);
+            for (byte b : ZVTHelper.stringToBCD(String.format("%6s", traceNumber).replace(' ', '0')))
+                paymentList.add(b);
+        }
 
         if (additionalData != null)
             paymentList.addAll(ZVTHelper.processAdditionalData(additionalData));

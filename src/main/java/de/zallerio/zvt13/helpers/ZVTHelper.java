@@ -12,8 +12,11 @@ import de.zallerio.zvt13.enums.BMPTransactionData;
 import de.zallerio.zvt13.enums.ConfigByteEnum;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -128,6 +131,42 @@ public class ZVTHelper {
     public static void processSendACK(DataOutputStream dOut) throws IOException {
         dOut.write(ZVTConstants._positiveMessage, 0, ZVTConstants._positiveMessage.length);
         dOut.flush();
+    }
+
+    /**
+     * Liest genau eine Nachricht des Terminals: CLASS INSTR LEN und die Daten (LEN "ff": zwei
+     * Längenbytes, Low-Byte zuerst). Beendet das Terminal die Verbindung vorher, folgt eine
+     * EOFException.
+     */
+    public static byte[] readMessage(InputStream in) throws IOException {
+        DataInputStream dIn = new DataInputStream(in);
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
+        try {
+            byte[] header = new byte[3];
+            dIn.readFully(header);
+            message.write(header);
+            int length = header[2] & 0xFF;
+            if (length == 0xFF) {
+                byte[] extended = new byte[2];
+                dIn.readFully(extended);
+                message.write(extended);
+                length = (extended[0] & 0xFF) | (extended[1] & 0xFF) << 8;
+            }
+            byte[] data = new byte[length];
+            dIn.readFully(data);
+            message.write(data);
+        } catch (EOFException e) {
+            throw new EOFException("Verbindung vom Terminal beendet");
+        }
+        return message.toByteArray();
+    }
+
+    /**
+     * Abschlussmeldung 06 0f: erfolgreich, außer ihr BMP 27 (Ergebniscode) ist nicht 00.
+     */
+    public static boolean isCompletionSuccessful(String[] tmpSplit) {
+        String resultCode = createMerchantJournal(String.join("", tmpSplit)).getReturnCode();
+        return resultCode == null || resultCode.equals("00");
     }
 
     public static void shutdownSocket(Socket socket) throws IOException {
@@ -380,7 +419,7 @@ public class ZVTHelper {
         boolean isLoop = true;
 
         while (isLoop) {
-            baos.write(buffer, 0, socket.getInputStream().read(buffer));
+            baos.write(readMessage(socket.getInputStream()));
             byte[] result = baos.toByteArray();
             baos.reset();
             String[] tmpSplit = ByteArrayToString(result).split(" ");
