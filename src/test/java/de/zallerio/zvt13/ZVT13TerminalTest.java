@@ -14,16 +14,21 @@ import de.zallerio.zvt13.enums.RepeatReceiptActionEnums;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,6 +81,10 @@ class ZVT13TerminalTest {
 
     private static ZVT13 zvt(String password) throws ZVTException {
         return new ZVT13("localhost", port, password, 24, 60000, false);
+    }
+
+    private static ZVT13 zvtOn(ServerSocket server) throws ZVTException {
+        return new ZVT13("localhost", server.getLocalPort(), "000000", 24, 60000, false);
     }
 
     /** A cash register that prints the receipts itself, with intermediate status from the terminal (0xBE). */
@@ -264,10 +273,12 @@ class ZVT13TerminalTest {
         ZVT13 zvt = registered();
         ZVTObject payment = zvt.authorization("4711", TYPE, null);
         ZVTObject repeated = zvt.repeatReceipt(RepeatReceiptActionEnums.LAST_RECEIPTS.ACTION);
+        assertTrue(repeated.isTransactionStatus());
         assertTrue(repeated.getCustomerReceipt().contains("KUNDENBELEG"));
         assertTrue(repeated.getCustomerReceipt().contains("47,11"));
         assertTrue(repeated.getMerchantReceipt().contains("HAENDLERBELEG"));
         assertTrue(repeated.getMerchantReceipt().contains(String.format("%04d", receiptNo(payment))));
+        assertFalse(zvt("123456").repeatReceipt(RepeatReceiptActionEnums.LAST_RECEIPTS.ACTION).isTransactionStatus());
     }
 
     @Test
@@ -285,22 +296,28 @@ class ZVT13TerminalTest {
         zvt.displayText(new String[]{"Willkommen", "Bitte Karte bereithalten"});
         assertTrue(terminalPrinted("Anzeige Zeile 1: Willkommen"));
         assertTrue(terminalPrinted("Anzeige Zeile 2: Bitte Karte bereithalten"));
+        // an umlaut takes one byte, so the line after it is read where it starts
+        zvt.displayText(new String[]{"Schöne Grüße", "Auf Wiedersehen"});
+        assertTrue(terminalPrinted("Anzeige Zeile 2: Auf Wiedersehen"));
         assertThrows(ZVTException.class, () -> zvt.displayText(new String[0]));
     }
 
     @Test
     void displayImageOfBothKinds(@TempDir Path dir) throws Exception {
-        File image = dir.resolve("logo.bmp").toFile();
-        byte[] content = new byte[300];
-        for (int i = 0; i < content.length; i++) {
-            content[i] = (byte) i;
+        // lengths of two hex digits, of three, and ones that reach four
+        for (int size : new int[]{100, 300, 4090}) {
+            File image = dir.resolve("logo" + size + ".bmp").toFile();
+            byte[] content = new byte[size];
+            for (int i = 0; i < content.length; i++) {
+                content[i] = (byte) i;
+            }
+            Files.write(image.toPath(), content);
+            ZVT13 zvt = zvt("000000");
+            zvt.displayImageNormal(image.getPath());
+            assertTrue(terminalPrinted("Bild (06F0) angezeigt: " + size + " Bytes"), "06F0 " + size);
+            zvt.displayImageIngenico(image.getPath());
+            assertTrue(terminalPrinted("Bild (0F19) angezeigt: " + size + " Bytes"), "0F19 " + size);
         }
-        Files.write(image.toPath(), content);
-        ZVT13 zvt = zvt("000000");
-        zvt.displayImageNormal(image.getPath());
-        assertTrue(terminalPrinted("Bild (06F0) angezeigt: 300 Bytes"));
-        zvt.displayImageIngenico(image.getPath());
-        assertTrue(terminalPrinted("Bild (0F19) angezeigt: 300 Bytes"));
     }
 
     @Test
@@ -322,6 +339,81 @@ class ZVT13TerminalTest {
     void rebootIsReportedAsDone() throws Exception {
         assertTrue(zvt("000000").rebootTerminal());
         assertTrue(terminalPrinted("Terminal startet neu"));
+    }
+
+    /**
+     * A terminal for one connection on the given server: it reads the request, writes each answer
+     * (hex) and, unless it is 80 00 00, waits for the library's 80 00 00 to it, then hangs up. The
+     * result tells whether the library closed the connection within 3 s after that.
+     */
+    private static CompletableFuture<Boolean> terminalThatAnswers(ServerSocket server, String... answers) {
+        return CompletableFuture.supplyAsync(() -> {
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(3000);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                byte[] header = new byte[3];
+                in.readFully(header);
+                in.readFully(new byte[header[2] & 0xFF]);
+                for (String answer : answers) {
+                    socket.getOutputStream().write(HexFormat.of().parseHex(answer));
+                    if (!answer.equals("800000")) {
+                        in.readFully(new byte[3]);
+                    }
+                }
+                socket.shutdownOutput();
+                return in.read() == -1;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    interface Step {
+        void run(ZVT13 zvt) throws Exception;
+    }
+
+    @Test
+    void aTerminalThatHangsUpEndsTheCallAndItsConnection() throws Exception {
+        for (Step call : List.<Step>of(ZVT13::abort, ZVT13::logoff, ZVT13::endOfDay, zvt -> zvt.authorization("100", TYPE, null),
+                zvt -> zvt.preAuthorization("100", null, null), zvt -> zvt.bookTotal("100", 1, TYPE, null),
+                zvt -> zvt.preAuthorizationReversal("100", 1, TYPE, null))) {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                CompletableFuture<Boolean> closed = terminalThatAnswers(server);
+                assertThrows(IOException.class, () -> call.run(zvtOn(server)));
+                assertTrue(closed.get(10, TimeUnit.SECONDS));
+            }
+        }
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Boolean> closed = terminalThatAnswers(server);
+            ZVTRegistrationObject registration = zvtOn(server).registration(true, false);
+            assertFalse(registration.isRegistrationStatus());
+            assertEquals("Verbindung vom Terminal beendet", registration.getMessage());
+            assertTrue(closed.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    void aCompletionIsASuccessUnlessItsResultCodeSaysOtherwise() throws Exception {
+        // behind the 80 00 00 in the same read; terminal ID and currency first; receipt number
+        // 0027 before the result code; a result code 05 after receipt number 2700; no result code
+        Object[][] cases = {
+                {new String[]{"800000060f00"}, true},
+                {new String[]{"800000", "060f082952500123490978"}, true},
+                {new String[]{"800000", "060f058700272700"}, true},
+                {new String[]{"800000", "060f058727002705"}, false},
+                {new String[]{"800000", "060f03870042"}, true}};
+        for (Object[] c : cases) {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                CompletableFuture<Boolean> closed = terminalThatAnswers(server, (String[]) c[0]);
+                ZVTObject payment = zvtOn(server).authorization("100", TYPE, null);
+                assertEquals(c[1], payment.isTransactionStatus(), String.join(" ", (String[]) c[0]));
+                assertTrue(closed.get(10, TimeUnit.SECONDS));
+            }
+        }
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            terminalThatAnswers(server, "800000", "060f03870042");
+            assertTrue(zvtOn(server).bookTotal("100", 42, TYPE, null).isTransactionStatus());
+        }
     }
 
     @Test
