@@ -146,8 +146,8 @@ public class CommandPreAuthorizationReversal {
 					isLoop = false;
 					transactionStatus = true;
 				} else {
-					// For a non-zero code, BMP 27 decides success; without BMP 27 the completion
-					// is a success.
+					// With data behind the completion, BMP 27 decides success; without BMP 27 the
+					// completion is a success.
 					zvthelper.processSendACK(dOut);
 					isLoop = false;
 					transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);

@@ -187,8 +187,8 @@ public class CommandReversal
 						}
 						else
 						{
-							// With a nonzero result, BMP 27 decides success; without BMP 27 the
-							// completion is a success.
+							// With data behind the completion, BMP 27 decides success; without
+							// BMP 27 the completion is a success.
 							ZVTHelper.processSendACK(dOut);
 							isLoop = false;
 							transactionStatus = ZVTHelper.isCompletionSuccessful(tmpSplit);
