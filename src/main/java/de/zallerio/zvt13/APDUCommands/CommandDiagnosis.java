@@ -147,7 +147,6 @@ public class CommandDiagnosis {
 			for (String str : blockprintingEntrys)
 				stbDiag.append((ZVTHelper.process06d3Blockprinting("06d3" + str)).receiptValue);
 		}
-		ZVTHelper.shutdownSocket(socket);
 		return stbDiag.toString();
 		} finally {
 			ZVTHelper.shutdownSocket(socket);

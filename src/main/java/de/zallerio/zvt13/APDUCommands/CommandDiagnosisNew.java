@@ -153,7 +153,6 @@ public class CommandDiagnosisNew {
 		}
 		// The receipt is set even when the diagnosis failed.
 		zvtDiagnosisObject.setMerchantReceipt(stbDiag.toString());
-		ZVTHelper.shutdownSocket(socket);
 		return zvtDiagnosisObject;
 		} finally {
 			ZVTHelper.shutdownSocket(socket);
