@@ -213,11 +213,9 @@ public class ZVT13 {
         // Every terminal call first waits 150 ms, spacing back-to-back commands to the terminal.
         Thread.sleep(150);
 
-        // This instance is never used; the return statement below builds and runs a second,
-        // identical command.
         CommandRegistration cmdRegister = new CommandRegistration(printByECR, inputOnTerminal, this._ipHost, this._port, this._receiptWidth, this._password, this._socketTimeout);
 
-        return (new CommandRegistration(printByECR, inputOnTerminal, this._ipHost, this._port, this._receiptWidth, this._password, this._socketTimeout)).handle();
+        return cmdRegister.handle();
     }
 
     /**
@@ -338,8 +336,8 @@ public class ZVT13 {
 
 
         // Unlike authorization, no payment type is passed; a trace number is passed instead.
-        CommandPreAuthorization cmdAuthorization = new CommandPreAuthorization(this._ipHost, this._port, this._showZVTGui, amount, aditionalFields, traceNumber, this._listeners, this._socketTimeout);
-        return cmdAuthorization.handle();
+        CommandPreAuthorization cmdPreAuthorization = new CommandPreAuthorization(this._ipHost, this._port, this._showZVTGui, amount, aditionalFields, traceNumber, this._listeners, this._socketTimeout);
+        return cmdPreAuthorization.handle();
     }
 
 
@@ -380,8 +378,8 @@ public class ZVT13 {
 
 
         // No password is passed, in contrast to reversal.
-        CommandPreAuthorizationReversal cmdReversal = new CommandPreAuthorizationReversal(this._ipHost, this._port, this._showZVTGui, amount, paymentType, this._listeners, this._socketTimeout, receiptno, aditionalFields);
-        return cmdReversal.handle();
+        CommandPreAuthorizationReversal cmdPreAuthorizationReversal = new CommandPreAuthorizationReversal(this._ipHost, this._port, this._showZVTGui, amount, paymentType, this._listeners, this._socketTimeout, receiptno, aditionalFields);
+        return cmdPreAuthorizationReversal.handle();
     }
 
     /**
