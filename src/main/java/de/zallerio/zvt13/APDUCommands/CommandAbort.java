@@ -70,8 +70,6 @@ public class CommandAbort {
         DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
         // ByteArray um die Antworten zu speichern
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // max. Menge des Buffers
-        byte[] buffer = new byte[8192];
 
         // Vorbereitung des APDU Telegramms
         byte[] abortAPDU = new BuildAPDU().buildAbortAPDU();

@@ -79,8 +79,6 @@ public class CommandBookTotal {
         boolean isLoop = true;
         // Schalter für den Wechsel von Händler Beleg nach Kundenbeleg
         boolean switchReceipt = false;
-        // max. Menge des Buffers
-        byte[] buffer = new byte[99999];
 
         // Vorbereitung des Text Merchant Buffer für den Text aus den Belegen
         StringBuilder stbPaymentCustomer = new StringBuilder();

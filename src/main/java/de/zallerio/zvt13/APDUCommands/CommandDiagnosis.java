@@ -65,7 +65,6 @@ public class CommandDiagnosis {
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
 
 		// The diagnosis request is sent once; everything after it is driven by what the terminal
 		// answers.

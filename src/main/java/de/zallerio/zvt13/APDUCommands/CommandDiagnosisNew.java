@@ -67,7 +67,6 @@ public class CommandDiagnosisNew {
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
 
 		Diag = new BuildAPDU().buildDiagnosisAPDU(_action);
 		dOut.write(Diag, 0, Diag.length);

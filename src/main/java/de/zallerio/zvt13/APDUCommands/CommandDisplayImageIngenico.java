@@ -89,7 +89,6 @@ public class CommandDisplayImageIngenico {
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
 
 		// This header has zero placeholders at indexes 3–4, 7–8, 13–14, 23–24 and 30–31. They are
 		// overwritten below, and the file bytes follow the header.

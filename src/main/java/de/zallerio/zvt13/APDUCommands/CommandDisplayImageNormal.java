@@ -72,7 +72,6 @@ public class CommandDisplayImageNormal {
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
 
 		// The zero bytes at indexes 3–4, 11–12 and 15–16 are length slots filled in below, and the
 		// image bytes follow the header.

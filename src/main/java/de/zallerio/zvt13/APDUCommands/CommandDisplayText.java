@@ -53,7 +53,6 @@ public class CommandDisplayText {
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
 
 		ArrayList<Byte> displayText = new ArrayList<Byte>();
 		displayText.add((byte) 0x06);

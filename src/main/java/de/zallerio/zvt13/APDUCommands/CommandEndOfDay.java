@@ -58,7 +58,6 @@ public class CommandEndOfDay {
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[99999];
 
 		// split("") splits into single characters, so "123456" becomes six digits that are packed
 		// two per byte below.
@@ -98,7 +97,7 @@ public class CommandEndOfDay {
 		// Reading the replies and turning them into the end-of-day object is done entirely by the
 		// helper, which also receives the status UI field; that field is null unless a caller sets
 		// it.
-		eodObject = zvthelper.processHandleResponseEoDTurnoverTotals(zvtstatusui, dOut, buffer, socket, baos,
+		eodObject = zvthelper.processHandleResponseEoDTurnoverTotals(zvtstatusui, dOut, socket, baos,
 				_listeners);
 
 		// Shutdown errors are only printed, so a result that has already been read is still

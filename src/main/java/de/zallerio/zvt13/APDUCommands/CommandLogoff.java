@@ -36,7 +36,6 @@ public class CommandLogoff {
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
 
 		// The logoff APDU comes from the builder; this class only waits for the confirmation.
 		byte[] logoffAPDU = new BuildAPDU().buildLogoffAPDU();

@@ -74,7 +74,6 @@ public class CommandPreAuthorization {
 		blckDruck.setLength(0);
 		boolean isLoop = true;
 		boolean switchReceipt = false;
-		byte[] buffer = new byte[8192];
 		StringBuilder stbPaymentCustomer = new StringBuilder();
 		StringBuilder stbPaymentMerchant = new StringBuilder();
 		Socket socket = new Socket();

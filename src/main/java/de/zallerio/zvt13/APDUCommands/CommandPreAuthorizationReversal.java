@@ -70,7 +70,6 @@ public class CommandPreAuthorizationReversal {
 		blckDruck.setLength(0);
 		boolean isLoop = true;
 		boolean switchReceipt = false;
-		byte[] buffer = new byte[8 * 1024];
 		StringBuilder stbPaymentCustomer = new StringBuilder();
 		StringBuilder stbPaymentMerchant = new StringBuilder();
 		

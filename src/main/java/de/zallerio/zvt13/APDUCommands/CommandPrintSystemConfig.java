@@ -55,7 +55,6 @@ public class CommandPrintSystemConfig {
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8 * 1024];
 		byte[] PSC = new BuildAPDU().buildPrintSystemConfigAPDU(_password);
 		dOut.write(PSC, 0 , PSC.length);
 		while(isLoop) {			

@@ -49,7 +49,6 @@ public class CommandRebootTerminal {
 			boolean isLoop = true;
 			DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8 * 1024];
 			byte[] resetAPDU = new BuildAPDU().buildResetTerminalAPDU("","");
 			dOut.write(resetAPDU, 0 , resetAPDU.length);
 			while(isLoop) {			

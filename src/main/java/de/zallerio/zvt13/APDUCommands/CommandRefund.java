@@ -99,7 +99,6 @@ public class CommandRefund {
 
         DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
 
         byte[] APDUPay = new BuildAPDU().buildRefundAPDU(ZVTHelper.getBCDAmount(betrag), _paymentType,
                 _password, _additionalData);

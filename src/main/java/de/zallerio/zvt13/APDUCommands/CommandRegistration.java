@@ -82,7 +82,6 @@ public class CommandRegistration {
 
             DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
 
             BuildAPDU buildAPDU = new BuildAPDU();
             byte[] logonAPDU = buildAPDU.buildRegistrationAPDU(_password,

@@ -76,7 +76,6 @@ public class CommandRepeatReceipt {
         try {
             DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
 
             BuildAPDU buildAPDU = new BuildAPDU();
             byte[] repeatReceiptAPDU = buildAPDU.buildRepeatReceiptAPDU(_password, _action);

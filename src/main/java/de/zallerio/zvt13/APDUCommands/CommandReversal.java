@@ -94,7 +94,6 @@ public class CommandReversal
 		blckDruck.setLength(0);
 		boolean isLoop = true;
 		boolean switchReceipt = false;
-		byte[] buffer = new byte[8192];
 		StringBuilder stbPaymentCustomer = new StringBuilder();
 		StringBuilder stbPaymentMerchant = new StringBuilder();
 

@@ -79,7 +79,6 @@ public class CommandSendTurnoverTotals
 		ZVTEndOfDayObject eodObject = new ZVTEndOfDayObject();
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
 		
         // Splitting on "" yields one string per character, e.g. "000000" gives six entries.
         String[] passwordSplit = _password.split("");
@@ -118,7 +117,7 @@ public class CommandSendTurnoverTotals
 		dOut.write(eodList1, 0, eodList1.length);
 		
 		// Rückgabe des EoDTO Objekts
-		eodObject = zvthelper.processHandleResponseEoDTurnoverTotals(zvtstatusui, dOut,buffer, socket, baos, _listeners);
+		eodObject = zvthelper.processHandleResponseEoDTurnoverTotals(zvtstatusui, dOut, socket, baos, _listeners);
 
 		// A failure while closing is only printed so the totals already read still reach the
 		// caller.

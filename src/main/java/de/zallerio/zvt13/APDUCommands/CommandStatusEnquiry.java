@@ -64,7 +64,6 @@ public class CommandStatusEnquiry
 		ZVTStatusObject zvtstatusobject = new ZVTStatusObject();
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
 
 		byte[] statusEnquiryAPDU = new BuildAPDU().buildStatusEnquiryAPDU(_password);
 		dOut.write(statusEnquiryAPDU, 0, statusEnquiryAPDU.length);

@@ -411,7 +411,7 @@ public class ZVTHelper {
      * Leseschleife von Tagesabschluss und Umsatzdaten: Summe, Trace, Zeit und Datum aus 04 0f, die
      * Belegzeilen als Händlerbeleg, Ende mit 06 0f, 06 1e oder einer Fehlermeldung 84.
      */
-    public ZVTEndOfDayObject processHandleResponseEoDTurnoverTotals(ZVTStatusUI zvtstatusui, DataOutputStream dOut, byte[] buffer,
+    public ZVTEndOfDayObject processHandleResponseEoDTurnoverTotals(ZVTStatusUI zvtstatusui, DataOutputStream dOut,
                                                                     Socket socket, ByteArrayOutputStream baos,
                                                                     List<IntermediateStatusInformationListener> listeners) throws IOException {
         ZVTEndOfDayObject eodObject = new ZVTEndOfDayObject();
