@@ -55,9 +55,6 @@ public class CommandAuthorization {
      * Konstruktor mit Parameterübergabe, um die Variablen zu füllen
      */
     public CommandAuthorization(String ipHost, int port, boolean showZVTGui, String betrag, byte paymentType, byte[] additionalData, List<IntermediateStatusInformationListener> listeners, int timeout) {
-        // This empty list is replaced two lines below by the caller's list. If the caller passes
-        // null, forwarding a 04ff status will throw while iterating over it.
-        this._listeners = new ArrayList<>();
         this._ipHost = ipHost;
         this._port = port;
         this._betrag = betrag;

@@ -53,9 +53,6 @@ public class CommandBookTotal {
 
     /* Konstruktor mit Parameterübergabe, um die Variablen zu füllen */
     public CommandBookTotal(String ipHost, int port, boolean showZVTGui, String betrag, byte paymentType, List<IntermediateStatusInformationListener> listeners, int timeout, String password, int receiptNo, byte[] additionalData) {
-        // This empty list is replaced by the caller's list. If the caller passes null,
-        // sendIntermediateStatus will throw when it iterates.
-        this._listeners = new ArrayList<>();
         this._ipHost = ipHost;
         this._port = port;
         this.betrag = betrag;

@@ -53,7 +53,7 @@ public class CommandEndOfDay {
 		try {
 
 		ZVTHelper zvthelper = new ZVTHelper();
-		ZVTEndOfDayObject eodObject = new ZVTEndOfDayObject();
+		ZVTEndOfDayObject eodObject;
 
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 

@@ -52,9 +52,6 @@ public class CommandPreAuthorization {
 
 	public CommandPreAuthorization(String ipHost, int port, boolean showZVTGui, String betrag, byte[] additionalData,
 			String traceNumber, List<IntermediateStatusInformationListener> listeners, int timeout) {
-		// This empty list is replaced two lines later by the caller's list, which may be null;
-		// sendIntermediateStatus then fails.
-		_listeners = new ArrayList<IntermediateStatusInformationListener>();
 		_ipHost = ipHost;
 		_port = port;
 		this.betrag = betrag;

@@ -105,8 +105,6 @@ public class CommandRefund {
         dOut.write(APDUPay, 0, APDUPay.length);
 
         while (isLoop) {
-            String tmpStr1 = "";
-
             // readMessage returns exactly one whole message; at end of stream it throws an
             // EOFException.
             baos.write(ZVTHelper.readMessage(socket.getInputStream()));

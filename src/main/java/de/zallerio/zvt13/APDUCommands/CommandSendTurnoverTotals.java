@@ -76,7 +76,7 @@ public class CommandSendTurnoverTotals
 		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
 		try {
 		final ZVTHelper zvthelper = new ZVTHelper();
-		ZVTEndOfDayObject eodObject = new ZVTEndOfDayObject();
+		ZVTEndOfDayObject eodObject;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
