@@ -298,9 +298,9 @@ public class CommandAuthorization {
             // Splitting on " 06d3" cuts only where a 06d3 message starts, not where that hex
             // sequence appears inside the data. Each piece gets the prefix added back before it is
             // parsed.
-            String[] convertedRankArray = blckDruck.toString().split(" 06d3");
+            String[] blockprintingParts = blckDruck.toString().split(" 06d3");
             List<String> blockprintingEntrys = new ArrayList<>();
-            for (String receiptEntry : convertedRankArray) {
+            for (String receiptEntry : blockprintingParts) {
                 blockprintingEntrys.add(receiptEntry);
             }
 
@@ -327,28 +327,28 @@ public class CommandAuthorization {
 
         }
 
-        String a = stbPaymentCustomer.toString();
-        String b = stbPaymentMerchant.toString();
-        String c;
+        String customerReceipt = stbPaymentCustomer.toString();
+        String merchantReceipt = stbPaymentMerchant.toString();
+        String swapTemp;
 
         // Enthält der Händlerbeleg einen Kundenbeleg-Text, werden die Belege getauscht
         for (int i = 0; i < ZVTConstants.kundenbeleg.length; i++) {
             // If the merchant text contains any marker from kundenbeleg, the two receipts swap
             // places in the result. Only the first match counts.
             if (stbPaymentMerchant.toString().contains(ZVTConstants.kundenbeleg[i])) {
-                c = a;
-                a = b;
-                b = c;
+                swapTemp = customerReceipt;
+                customerReceipt = merchantReceipt;
+                merchantReceipt = swapTemp;
                 break;
             }
         }
 
 
-        logger.debug(a);
-        logger.debug(b);
+        logger.debug(customerReceipt);
+        logger.debug(merchantReceipt);
 
         // Response wieder zurückgeben
-        return new ZVTObject(transactionStatus, transactionCode, a, b, transactionMessage, paymentDetails);
+        return new ZVTObject(transactionStatus, transactionCode, customerReceipt, merchantReceipt, transactionMessage, paymentDetails);
         } finally {
             ZVTHelper.shutdownSocket(socket);
         }

@@ -276,9 +276,9 @@ public class CommandBookTotal {
             if (blckDruck.length() > 0) {
                 // Each piece after a " 06d3" becomes one print block. The prefix removed by split
                 // is added back before parsing.
-                String[] convertedRankArray = blckDruck.toString().split(" 06d3");
+                String[] blockprintingParts = blckDruck.toString().split(" 06d3");
                 List<String> blockprintingEntrys = new ArrayList<>();
-                for (String receiptEntry : convertedRankArray) {
+                for (String receiptEntry : blockprintingParts) {
                     blockprintingEntrys.add(receiptEntry);
                 }
 
@@ -304,32 +304,32 @@ public class CommandBookTotal {
                 }
             }
 
-            String a = stbPaymentCustomer.toString();
-            String b = stbPaymentMerchant.toString();
-            String c;
+            String customerReceipt = stbPaymentCustomer.toString();
+            String merchantReceipt = stbPaymentMerchant.toString();
+            String swapTemp;
 
             // Enthält der Händlerbeleg einen Kundenbeleg-Text, werden die Belege getauscht
             for (int i = 0; i < ZVTConstants.kundenbeleg.length; i++) {
                 // A customer marker in the merchant text swaps the two receipts in the result.
                 if (stbPaymentMerchant.toString().contains(ZVTConstants.kundenbeleg[i])) {
-                    c = a;
-                    a = b;
-                    b = c;
+                    swapTemp = customerReceipt;
+                    customerReceipt = merchantReceipt;
+                    merchantReceipt = swapTemp;
                     break;
                 }
             }
 
 
-            logger.debug(a);
-            logger.debug(b);
+            logger.debug(customerReceipt);
+            logger.debug(merchantReceipt);
 
             // Both branches return the same fields and differ only in the status flag.
             if (transactionStatus) {
                 System.out.println(transactionCode);
-                return new ZVTObject(true, transactionCode, a, b, transactionMessage, paymentDetails);
+                return new ZVTObject(true, transactionCode, customerReceipt, merchantReceipt, transactionMessage, paymentDetails);
             }else {
                 System.out.println(transactionCode);
-                return new ZVTObject(false, transactionCode, a, b, transactionMessage, paymentDetails);
+                return new ZVTObject(false, transactionCode, customerReceipt, merchantReceipt, transactionMessage, paymentDetails);
             }
 
         } else {

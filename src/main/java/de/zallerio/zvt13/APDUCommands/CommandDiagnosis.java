@@ -61,15 +61,15 @@ public class CommandDiagnosis {
 		try {
 		StringBuilder stbDiag = new StringBuilder();
 		String[] tmpSplit;
-		byte[] Diag;
+		byte[] diagnosisAPDU;
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		// The diagnosis request is sent once; everything after it is driven by what the terminal
 		// answers.
-		Diag = new BuildAPDU().buildDiagnosisAPDU(_action);
-		dOut.write(Diag, 0, Diag.length);
+		diagnosisAPDU = new BuildAPDU().buildDiagnosisAPDU(_action);
+		dOut.write(diagnosisAPDU, 0, diagnosisAPDU.length);
 		while (isLoop) {
 			// Each pass reads exactly one whole frame, however TCP splits or joins them. The
 			// two-byte prefix of the hex dump selects the branch.
@@ -138,9 +138,9 @@ public class CommandDiagnosis {
 		if (blckDruck.length() > 0) {
 			// Splitting on " 06d3" leaves an empty first element, which is dropped. The prefix is
 			// then added back to each entry so the helper gets a full frame.
-			String[] convertedRankArray = blckDruck.toString().split(" 06d3");
+			String[] blockprintingParts = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<String>();
-			for (String receiptEntry : convertedRankArray)
+			for (String receiptEntry : blockprintingParts)
 				blockprintingEntrys.add(receiptEntry);
 			blockprintingEntrys.remove(0);
 			for (String str : blockprintingEntrys)

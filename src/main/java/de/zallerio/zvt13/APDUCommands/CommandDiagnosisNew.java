@@ -63,13 +63,13 @@ public class CommandDiagnosisNew {
 		try {
 		StringBuilder stbDiag = new StringBuilder();
 		String[] tmpSplit;
-		byte[] Diag;
+		byte[] diagnosisAPDU;
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		Diag = new BuildAPDU().buildDiagnosisAPDU(_action);
-		dOut.write(Diag, 0, Diag.length);
+		diagnosisAPDU = new BuildAPDU().buildDiagnosisAPDU(_action);
+		dOut.write(diagnosisAPDU, 0, diagnosisAPDU.length);
 		while (isLoop) {
 			// Each pass reads exactly one complete response frame.
 			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
@@ -142,9 +142,9 @@ public class CommandDiagnosisNew {
 		if (blckDruck.length() > 0) {
 			// Split on the space and d3 marker, drop the empty leading part, and re-prefix each
 			// chunk before decoding.
-			String[] convertedRankArray = blckDruck.toString().split(" 06d3");
+			String[] blockprintingParts = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<String>();
-			for (String receiptEntry : convertedRankArray)
+			for (String receiptEntry : blockprintingParts)
 				blockprintingEntrys.add(receiptEntry);
 			blockprintingEntrys.remove(0);
 			for (String str : blockprintingEntrys)

@@ -92,34 +92,34 @@ public class CommandDisplayImageIngenico {
 
 		// This header has zero placeholders at indexes 3–4, 7–8, 13–14, 23–24 and 30–31. They are
 		// overwritten below, and the file bytes follow the header.
-		List<Byte> list = Arrays.asList((byte) 0x0F, (byte) 0x19, (byte) 0xFF, (byte) 0x00, (byte) 0x00, (byte) 0x06,
+		List<Byte> header = Arrays.asList((byte) 0x0F, (byte) 0x19, (byte) 0xFF, (byte) 0x00, (byte) 0x00, (byte) 0x06,
 				(byte) 0x82, (byte) 0x00, (byte) 0x00, (byte) 0xFF, (byte) 0xD8, (byte) 0x03, (byte) 0x82,
 				(byte) 0x00, (byte) 0x00, (byte) 0xDF, (byte) 0x10, (byte) 0x02, (byte) 0x00, (byte) 0x00,
 				(byte) 0xFF, (byte) 0x10, (byte) 0x82, (byte) 0x00, (byte) 0x00, (byte) 0xC0, (byte) 0x01,
 				(byte) 0x01, (byte) 0xDD, (byte) 0x82, (byte) 0x00, (byte) 0x00);
-		ArrayList<Byte> displayText = new ArrayList<>();
-		displayText.addAll(list);
+		ArrayList<Byte> displayImage = new ArrayList<>();
+		displayImage.addAll(header);
 		for (byte b : fileContent)
-			displayText.add(b);
-		byte[] DisplayList1 = ArrayUtils.toPrimitive(displayText.toArray(new Byte[0]));
+			displayImage.add(b);
+		byte[] displayImageAPDU = ArrayUtils.toPrimitive(displayImage.toArray(new Byte[0]));
 		tmpSplit = _lengthTag0F19Hex.split("");
 		// The 0F19 length is written low byte first, while every other length is written high byte
 		// first.
-		DisplayList1[3] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
-		DisplayList1[4] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		displayImageAPDU[3] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		displayImageAPDU[4] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
 		tmpSplit = _lengthTag06Hex.split("");
-		DisplayList1[7] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
-		DisplayList1[8] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		displayImageAPDU[7] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		displayImageAPDU[8] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
 		tmpSplit = _lengthTagFFD803Hex.split("");
-		DisplayList1[13] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
-		DisplayList1[14] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		displayImageAPDU[13] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		displayImageAPDU[14] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
 		tmpSplit = _lengthTagFF10Hex.split("");
-		DisplayList1[23] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
-		DisplayList1[24] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		displayImageAPDU[23] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		displayImageAPDU[24] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
 		tmpSplit = _lengthTagDDHex.split("");
-		DisplayList1[30] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
-		DisplayList1[31] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
-		dOut.write(DisplayList1, 0, DisplayList1.length);
+		displayImageAPDU[30] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		displayImageAPDU[31] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		dOut.write(displayImageAPDU, 0, displayImageAPDU.length);
 		// Only 8000 or an 84 reply ends the loop. Any other reply is ignored until the read times
 		// out.
 		while (isLoop) {

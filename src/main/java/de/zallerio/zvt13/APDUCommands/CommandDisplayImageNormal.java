@@ -25,8 +25,8 @@ import org.slf4j.LoggerFactory;
  */
 public class CommandDisplayImageNormal {
 	private String _ipHost;
-	private int _port, _socketTimeout = 6000, _lengthTagDD = 0, _lengthTag06 = 0, _lengthTag0F19 = 0;
-	private String _path = "", _lengthTagDDHex = "", _lengthTag06Hex = "", _lengthTag0F19Hex = "";
+	private int _port, _socketTimeout = 6000, _lengthTagDD = 0, _lengthTag06 = 0, _lengthTag06F0 = 0;
+	private String _path = "", _lengthTagDDHex = "", _lengthTag06Hex = "", _lengthTag06F0Hex = "";
 
 	private static final Logger logger = LoggerFactory.getLogger(CommandDisplayImageNormal.class);
 	/**
@@ -59,9 +59,9 @@ public class CommandDisplayImageNormal {
 		_lengthTag06Hex = ZVTHelper.decToHex(_lengthTag06);
 		_lengthTag06Hex = StringUtils.leftPad(_lengthTag06Hex, 4, '0');
 
-		_lengthTag0F19 = _lengthTag06 + 8;
-		_lengthTag0F19Hex = ZVTHelper.decToHex(_lengthTag0F19);
-		_lengthTag0F19Hex = StringUtils.leftPad(_lengthTag0F19Hex, 4, '0');
+		_lengthTag06F0 = _lengthTag06 + 8;
+		_lengthTag06F0Hex = ZVTHelper.decToHex(_lengthTag06F0);
+		_lengthTag06F0Hex = StringUtils.leftPad(_lengthTag06F0Hex, 4, '0');
 
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);
@@ -75,24 +75,24 @@ public class CommandDisplayImageNormal {
 
 		// The zero bytes at indexes 3–4, 11–12 and 15–16 are length slots filled in below, and the
 		// image bytes follow the header.
-		List<Byte> list = Arrays.asList( (byte)0x06, (byte)0xF0, (byte)0xFF, (byte)0x00, (byte)0x00, (byte)0x72, (byte)0x03, (byte)0x73, (byte)0x00,(byte)0x06, (byte)0x82, (byte)0x00, (byte)0x00, (byte)0x1C, (byte)0x82, (byte)0x00, (byte)0x00);
-		ArrayList<Byte> displayText = new ArrayList<>();
-		displayText.addAll(list);
+		List<Byte> header = Arrays.asList( (byte)0x06, (byte)0xF0, (byte)0xFF, (byte)0x00, (byte)0x00, (byte)0x72, (byte)0x03, (byte)0x73, (byte)0x00,(byte)0x06, (byte)0x82, (byte)0x00, (byte)0x00, (byte)0x1C, (byte)0x82, (byte)0x00, (byte)0x00);
+		ArrayList<Byte> displayImage = new ArrayList<>();
+		displayImage.addAll(header);
 		for (byte b : fileContent)
-			displayText.add(b);
-		byte[] DisplayList1 = ArrayUtils.toPrimitive(displayText.toArray(new Byte[0]));
-		tmpSplit = _lengthTag0F19Hex.split("");
+			displayImage.add(b);
+		byte[] displayImageAPDU = ArrayUtils.toPrimitive(displayImage.toArray(new Byte[0]));
+		tmpSplit = _lengthTag06F0Hex.split("");
 		// The outer length is stored low byte first, while the inner lengths are stored high byte
 		// first.
-		DisplayList1[3] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
-		DisplayList1[4] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		displayImageAPDU[3] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		displayImageAPDU[4] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
 		tmpSplit = _lengthTag06Hex.split("");
-		DisplayList1[11] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
-		DisplayList1[12] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
+		displayImageAPDU[11] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		displayImageAPDU[12] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);
 		tmpSplit = _lengthTagDDHex.split("");
-		DisplayList1[15] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
-		DisplayList1[16] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);	
-		dOut.write(DisplayList1, 0, DisplayList1.length);
+		displayImageAPDU[15] = (byte) Integer.parseInt("" + tmpSplit[0] + tmpSplit[1], 16);
+		displayImageAPDU[16] = (byte) Integer.parseInt("" + tmpSplit[2] + tmpSplit[3], 16);	
+		dOut.write(displayImageAPDU, 0, displayImageAPDU.length);
 		// Replies other than 8000 and 84 are skipped, and the loop keeps reading until the socket
 		// timeout.
 		while (isLoop) {

@@ -106,15 +106,15 @@ public class CommandDisplayText {
 		displayText.add((byte) 0xf0);
 		displayText.add((byte) 0x00);
 
-		byte[] DisplayList1 = ArrayUtils.toPrimitive(displayText.toArray(new Byte[0]));
+		byte[] displayTextAPDU = ArrayUtils.toPrimitive(displayText.toArray(new Byte[0]));
 		// Längenangabe an Byte 3 anfügen; ab 255 Bytes als FF und zwei Längenbytes, Low-Byte zuerst.
-		DisplayList1[2] = (byte) (DisplayList1.length - 3);
-		if (DisplayList1.length - 3 >= 0xFF) {
-			DisplayList1 = ArrayUtils.insert(3, DisplayList1, (byte) (DisplayList1.length - 3), (byte) ((DisplayList1.length - 3) >> 8));
-			DisplayList1[2] = (byte) 0xFF;
+		displayTextAPDU[2] = (byte) (displayTextAPDU.length - 3);
+		if (displayTextAPDU.length - 3 >= 0xFF) {
+			displayTextAPDU = ArrayUtils.insert(3, displayTextAPDU, (byte) (displayTextAPDU.length - 3), (byte) ((displayTextAPDU.length - 3) >> 8));
+			displayTextAPDU[2] = (byte) 0xFF;
 		}
 
-		dOut.write(DisplayList1, 0, DisplayList1.length);
+		dOut.write(displayTextAPDU, 0, displayTextAPDU.length);
 
 		// Loop zum Auffangen der Terminalantworten.
 		while (isLoop) {

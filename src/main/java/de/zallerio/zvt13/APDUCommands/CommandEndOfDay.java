@@ -90,9 +90,9 @@ public class CommandEndOfDay {
 			throw new ZVTException("Passwort ist länger als 6 Zeichen.");
 		}
 
-		byte[] eodList1 = ArrayUtils.toPrimitive(eodList.toArray(new Byte[0]));
-		eodList1[2] = (byte) (eodList1.length - 3);
-		dOut.write(eodList1, 0, eodList1.length);
+		byte[] eodAPDU = ArrayUtils.toPrimitive(eodList.toArray(new Byte[0]));
+		eodAPDU[2] = (byte) (eodAPDU.length - 3);
+		dOut.write(eodAPDU, 0, eodAPDU.length);
 
 		// Reading the replies and turning them into the end-of-day object is done entirely by the
 		// helper, which also receives the status UI field; that field is null unless a caller sets

@@ -237,9 +237,9 @@ public class CommandPreAuthorization {
 		if (blckDruck.length() > 0) {
 			// Splitting on " 06d3" leaves an empty first element, which is removed below; the
 			// marker is added back before parsing.
-			String convertedRankArray[] = blckDruck.toString().split(" 06d3");
+			String blockprintingParts[] = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<String>();
-			for (String receiptEntry : convertedRankArray) {
+			for (String receiptEntry : blockprintingParts) {
 				blockprintingEntrys.add(receiptEntry);
 			}
 			blockprintingEntrys.remove(0);

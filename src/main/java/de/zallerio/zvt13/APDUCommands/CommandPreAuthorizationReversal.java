@@ -86,8 +86,8 @@ public class CommandPreAuthorizationReversal {
 		if(_receiptNo >= 0 && _receiptNo <= 9999) {
 			DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] APDUBookTotal = new BuildAPDU().buildPreAuthorizationReversalAPDU(zvthelper.getBCDAmount(betrag), paymentType ,_receiptNo, _additionalData);
-			dOut.write(APDUBookTotal, 0 , APDUBookTotal.length);
+			byte[] APDUPreAuthorizationReversal = new BuildAPDU().buildPreAuthorizationReversalAPDU(zvthelper.getBCDAmount(betrag), paymentType ,_receiptNo, _additionalData);
+			dOut.write(APDUPreAuthorizationReversal, 0 , APDUPreAuthorizationReversal.length);
 			
 			while(isLoop) {			
 			// readMessage returns exactly one whole message, however TCP splits or joins them.
@@ -223,10 +223,10 @@ public class CommandPreAuthorizationReversal {
 			if(blckDruck.length()>0) {
 				// The buffered block prints are joined hex with a space before each message, so
 				// splitting on " 06d3" restores one entry per message, minus its marker.
-				String convertedRankArray[] = blckDruck.toString().split(" 06d3");
+				String blockprintingParts[] = blckDruck.toString().split(" 06d3");
 				List<String> blockprintingEntrys = new ArrayList<>();
 
-				for (String receiptEntry : convertedRankArray) {
+				for (String receiptEntry : blockprintingParts) {
 					blockprintingEntrys.add(receiptEntry);
 				}
 				// the first fragment precedes the first 06d3 marker

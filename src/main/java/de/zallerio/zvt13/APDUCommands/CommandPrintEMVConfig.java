@@ -49,12 +49,12 @@ public class CommandPrintEMVConfig {
 		socket.connect(new InetSocketAddress(_ipHost, _port), _socketTimeout);
 		// bis zum finally am Ende: der Socket wird auch bei einer Exception geschlossen
 		try {
-		StringBuilder stbPSC = new StringBuilder();
+		StringBuilder stbEMVConfig = new StringBuilder();
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] PSC = new BuildAPDU().buildPrintEMVConfigAPDU(_password);
-		dOut.write(PSC, 0 , PSC.length);
+		byte[] printEMVConfigAPDU = new BuildAPDU().buildPrintEMVConfigAPDU(_password);
+		dOut.write(printEMVConfigAPDU, 0 , printEMVConfigAPDU.length);
 		while(isLoop) {			
 			// readMessage returns exactly one terminal message.
 			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
@@ -67,7 +67,7 @@ public class CommandPrintEMVConfig {
 				
 				
 				// Each text line gets a leading newline, so the result starts with a line break.
-				stbPSC.append("\n");
+				stbEMVConfig.append("\n");
 
 				ZVTHelper.processSendACK(dOut);
 				String receipt="";
@@ -78,7 +78,7 @@ public class CommandPrintEMVConfig {
 				} catch(Exception e) {
 					System.out.println("FEHLER");
 				}
-				stbPSC.append(ZVTHelper.hexToAscii(receipt));
+				stbEMVConfig.append(ZVTHelper.hexToAscii(receipt));
 				logger.debug(ZVTHelper.hexToAscii(receipt));
 				continue;
 				
@@ -124,23 +124,23 @@ public class CommandPrintEMVConfig {
 		}
 		// Every block-print entry is appended whatever its receipt type.
 		if(blckDruck.length()>0) {
-			String convertedRankArray[] = blckDruck.toString().split(" 06d3");
+			String blockprintingParts[] = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<>();
 
-			for (String receiptEntry : convertedRankArray) {
+			for (String receiptEntry : blockprintingParts) {
 				blockprintingEntrys.add(receiptEntry);
 			}
 			// the first fragment precedes the first 06d3 marker
 			blockprintingEntrys.remove(0);
 					
 			for(String str : blockprintingEntrys) {
-						stbPSC.append(ZVTHelper.process06d3Blockprinting("06d3"+str).receiptValue);
+						stbEMVConfig.append(ZVTHelper.process06d3Blockprinting("06d3"+str).receiptValue);
 					
 					}
 					
 		}
 		
-		return stbPSC.toString();
+		return stbEMVConfig.toString();
 		} finally {
 			ZVTHelper.shutdownSocket(socket);
 		}

@@ -55,8 +55,8 @@ public class CommandPrintSystemConfig {
 		boolean isLoop = true;
 		DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] PSC = new BuildAPDU().buildPrintSystemConfigAPDU(_password);
-		dOut.write(PSC, 0 , PSC.length);
+		byte[] printSystemConfigAPDU = new BuildAPDU().buildPrintSystemConfigAPDU(_password);
+		dOut.write(printSystemConfigAPDU, 0 , printSystemConfigAPDU.length);
 		while(isLoop) {			
 			baos.write(ZVTHelper.readMessage(socket.getInputStream()));
 			byte[] result = baos.toByteArray();
@@ -122,10 +122,10 @@ public class CommandPrintSystemConfig {
 		ZVTHelper.shutdownSocket(socket);
 		
 		if(blckDruck.length()>0) {
-			String convertedRankArray[] = blckDruck.toString().split(" 06d3");
+			String blockprintingParts[] = blckDruck.toString().split(" 06d3");
 			List<String> blockprintingEntrys = new ArrayList<>();
 
-			for (String receiptEntry : convertedRankArray) {
+			for (String receiptEntry : blockprintingParts) {
 				blockprintingEntrys.add(receiptEntry);
 			}
 			// the first fragment precedes the first 06d3 marker

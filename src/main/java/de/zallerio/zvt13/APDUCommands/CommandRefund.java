@@ -245,9 +245,9 @@ public class CommandRefund {
             // Splitting on " 06d3" leaves an empty first part, which is dropped; each remaining
             // block gets the marker back for parsing. Receipt type 2 goes to the customer, 1 and 3
             // to the merchant.
-            String convertedRankArray[] = blckDruck.toString().split(" 06d3");
+            String blockprintingParts[] = blckDruck.toString().split(" 06d3");
             List<String> blockprintingEntrys = new ArrayList<String>();
-            for (String receiptEntry : convertedRankArray) {
+            for (String receiptEntry : blockprintingParts) {
                 blockprintingEntrys.add(receiptEntry);
             }
             blockprintingEntrys.remove(0);

@@ -173,9 +173,9 @@ public class CommandRepeatReceipt {
         if (blckDruck.length() > 0) {
             // The text before the first " 06d3" is empty and dropped; each block gets the marker
             // back for parsing. Type 2 goes to the customer, 1 and 3 to the merchant.
-            String convertedRankArray[] = blckDruck.toString().split(" 06d3");
+            String blockprintingParts[] = blckDruck.toString().split(" 06d3");
             List<String> blockprintingEntrys = new ArrayList<String>();
-            for (String receiptEntry : convertedRankArray
+            for (String receiptEntry : blockprintingParts
             ) {
                 blockprintingEntrys.add(receiptEntry);
             }

@@ -287,11 +287,11 @@ public class CommandReversal
 			{
 				// The buffer is split on " 06d3", where each block-print message starts; the first
 				// piece is whatever came before the first block-print message and is dropped.
-				String[] convertedRankArray = blckDruck.toString().split(" 06d3");
+				String[] blockprintingParts = blckDruck.toString().split(" 06d3");
 				
 				List<String> blockprintingEntrys = new ArrayList<String>();
 				
-				for (final String receiptEntry : convertedRankArray)
+				for (final String receiptEntry : blockprintingParts)
 				{
 					blockprintingEntrys.add(receiptEntry);
 				}

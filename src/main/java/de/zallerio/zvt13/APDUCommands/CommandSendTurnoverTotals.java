@@ -83,25 +83,25 @@ public class CommandSendTurnoverTotals
         // Splitting on "" yields one string per character, e.g. "000000" gives six entries.
         String[] passwordSplit = _password.split("");
         
-        ArrayList<Byte> eodList = new ArrayList<Byte>();
-        eodList.add(ControlFields.SEND_TURNOVER_TOTALS.CLASS);
-        eodList.add(ControlFields.SEND_TURNOVER_TOTALS.INSTR);
+        ArrayList<Byte> turnoverList = new ArrayList<Byte>();
+        turnoverList.add(ControlFields.SEND_TURNOVER_TOTALS.CLASS);
+        turnoverList.add(ControlFields.SEND_TURNOVER_TOTALS.INSTR);
         // Length byte, set below to the password bytes that follow.
-        eodList.add((byte) 0x03);
+        turnoverList.add((byte) 0x03);
         
         // Two characters are packed per byte as hex digits, so "123456" becomes 0x12 0x34 0x56; a
         // five-digit password is padded with 0 in the low nibble of its last byte.
         if(passwordSplit.length == 5)
         {
-        	eodList.add((byte) Integer.parseInt(""+passwordSplit[0] + passwordSplit[1] , 16));
-            eodList.add((byte) Integer.parseInt(""+passwordSplit[2] + passwordSplit[3] , 16));
-            eodList.add((byte) Integer.parseInt(""+passwordSplit[4] + "0" , 16));
+        	turnoverList.add((byte) Integer.parseInt(""+passwordSplit[0] + passwordSplit[1] , 16));
+            turnoverList.add((byte) Integer.parseInt(""+passwordSplit[2] + passwordSplit[3] , 16));
+            turnoverList.add((byte) Integer.parseInt(""+passwordSplit[4] + "0" , 16));
         }
         else if(passwordSplit.length == 6)
         {
-        	eodList.add((byte) Integer.parseInt(""+passwordSplit[0] + passwordSplit[1] , 16));
-            eodList.add((byte) Integer.parseInt(""+passwordSplit[2] + passwordSplit[3] , 16));
-            eodList.add((byte) Integer.parseInt(""+passwordSplit[4] + passwordSplit[5] , 16));
+        	turnoverList.add((byte) Integer.parseInt(""+passwordSplit[0] + passwordSplit[1] , 16));
+            turnoverList.add((byte) Integer.parseInt(""+passwordSplit[2] + passwordSplit[3] , 16));
+            turnoverList.add((byte) Integer.parseInt(""+passwordSplit[4] + passwordSplit[5] , 16));
         }
         else if(passwordSplit.length > 6)
         {
@@ -110,11 +110,11 @@ public class CommandSendTurnoverTotals
         	throw new ZVTException("Passwort ist l\u00e4nger als 6 Zeichen.");
         }
 
-        byte[] eodList1 = ArrayUtils.toPrimitive(eodList.toArray(new Byte[0]));
+        byte[] turnoverAPDU = ArrayUtils.toPrimitive(turnoverList.toArray(new Byte[0]));
         // Längenbyte nach den tatsächlich angefügten Passwort-Bytes
-        eodList1[2] = (byte) (eodList1.length - 3);
+        turnoverAPDU[2] = (byte) (turnoverAPDU.length - 3);
  
-		dOut.write(eodList1, 0, eodList1.length);
+		dOut.write(turnoverAPDU, 0, turnoverAPDU.length);
 		
 		// Rückgabe des EoDTO Objekts
 		eodObject = zvthelper.processHandleResponseEoDTurnoverTotals(zvtstatusui, dOut, socket, baos, _listeners);

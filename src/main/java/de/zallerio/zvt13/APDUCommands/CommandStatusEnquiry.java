@@ -111,16 +111,16 @@ public class CommandStatusEnquiry
 
 				        // The length prefix is three bytes whose low digits form a decimal number,
 				        // with padding "f" removed, e.g. "f1f2f5" gives 125 characters.
-				        String x = echokommando.substring(0, 2);
-				        x = x.replace("f", "");
+				        String lengthHundreds = echokommando.substring(0, 2);
+				        lengthHundreds = lengthHundreds.replace("f", "");
 
-				        String y = echokommando.substring(2, 4);
-				        y = y.replace("f", "");
+				        String lengthTens = echokommando.substring(2, 4);
+				        lengthTens = lengthTens.replace("f", "");
 
-				        String z = echokommando.substring(4, 6);
-				        z = z.replace("f", "");
+				        String lengthUnits = echokommando.substring(4, 6);
+				        lengthUnits = lengthUnits.replace("f", "");
 
-				        lengthLLLVAR = Integer.parseInt(x+y+z);
+				        lengthLLLVAR = Integer.parseInt(lengthHundreds+lengthTens+lengthUnits);
 				        resultLLLVAR = echokommando.substring(6, 6 + lengthLLLVAR * 2);
 				        swVersion = ZVTHelper.hexToAscii(resultLLLVAR);
 
