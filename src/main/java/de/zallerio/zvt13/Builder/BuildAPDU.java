@@ -76,10 +76,10 @@ public class BuildAPDU {
         logoffList.add((byte) 0x00);                // 00
 
 
-        byte[] arrayAPDUStatusEnquiry = ArrayUtils.toPrimitive(logoffList.toArray(new Byte[0]));
-        arrayAPDUStatusEnquiry[2] = (byte) (arrayAPDUStatusEnquiry.length - 3);
+        byte[] arrayAPDULogoff = ArrayUtils.toPrimitive(logoffList.toArray(new Byte[0]));
+        arrayAPDULogoff[2] = (byte) (arrayAPDULogoff.length - 3);
 
-        return arrayAPDUStatusEnquiry;
+        return arrayAPDULogoff;
     }
 
 
@@ -88,16 +88,16 @@ public class BuildAPDU {
      */
     public byte[] buildAbortAPDU() {
 
-        ArrayList<Byte> logoffList = new ArrayList<Byte>();
-        logoffList.add(ControlFields.ABORT.CLASS);
-        logoffList.add(ControlFields.ABORT.INSTR);
-        logoffList.add((byte) 0x00);                // 00
+        ArrayList<Byte> abortList = new ArrayList<Byte>();
+        abortList.add(ControlFields.ABORT.CLASS);
+        abortList.add(ControlFields.ABORT.INSTR);
+        abortList.add((byte) 0x00);                // 00
 
 
-        byte[] arrayAPDUStatusEnquiry = ArrayUtils.toPrimitive(logoffList.toArray(new Byte[0]));
-        arrayAPDUStatusEnquiry[2] = (byte) (arrayAPDUStatusEnquiry.length - 3);
+        byte[] arrayAPDUAbort = ArrayUtils.toPrimitive(abortList.toArray(new Byte[0]));
+        arrayAPDUAbort[2] = (byte) (arrayAPDUAbort.length - 3);
 
-        return arrayAPDUStatusEnquiry;
+        return arrayAPDUAbort;
     }
 
     // Kommando: Ausdruck Konfigurationsdaten
@@ -110,26 +110,26 @@ public class BuildAPDU {
         printSystemConfigList.addAll(ZVTHelper.processPassword(password));
 
 
-        byte[] arrayAPDUStatusEnquiry = ArrayUtils.toPrimitive(printSystemConfigList.toArray(new Byte[0]));
-        arrayAPDUStatusEnquiry[2] = (byte) (arrayAPDUStatusEnquiry.length - 3);
+        byte[] arrayAPDUPrintSystemConfig = ArrayUtils.toPrimitive(printSystemConfigList.toArray(new Byte[0]));
+        arrayAPDUPrintSystemConfig[2] = (byte) (arrayAPDUPrintSystemConfig.length - 3);
 
-        return arrayAPDUStatusEnquiry;
+        return arrayAPDUPrintSystemConfig;
     }
 
     // Kommando: Ausdruck EMV Konfigurationsdaten
     public byte[] buildPrintEMVConfigAPDU(String password) throws ZVTException {
 
-        ArrayList<Byte> printSystemConfigList = new ArrayList<Byte>();
-        printSystemConfigList.add(ControlFields.PRINT_EMV_CONFIG.CLASS);
-        printSystemConfigList.add(ControlFields.PRINT_EMV_CONFIG.INSTR);
-        printSystemConfigList.add((byte) 0x03);                   // 03
-        printSystemConfigList.addAll(ZVTHelper.processPassword(password));
+        ArrayList<Byte> printEMVConfigList = new ArrayList<Byte>();
+        printEMVConfigList.add(ControlFields.PRINT_EMV_CONFIG.CLASS);
+        printEMVConfigList.add(ControlFields.PRINT_EMV_CONFIG.INSTR);
+        printEMVConfigList.add((byte) 0x03);                   // 03
+        printEMVConfigList.addAll(ZVTHelper.processPassword(password));
 
 
-        byte[] arrayAPDUStatusEnquiry = ArrayUtils.toPrimitive(printSystemConfigList.toArray(new Byte[0]));
-        arrayAPDUStatusEnquiry[2] = (byte) (arrayAPDUStatusEnquiry.length - 3);
+        byte[] arrayAPDUPrintEMVConfig = ArrayUtils.toPrimitive(printEMVConfigList.toArray(new Byte[0]));
+        arrayAPDUPrintEMVConfig[2] = (byte) (arrayAPDUPrintEMVConfig.length - 3);
 
-        return arrayAPDUStatusEnquiry;
+        return arrayAPDUPrintEMVConfig;
     }
 
     // Kommando: Wiederhole Beleg mit Kartendaten
@@ -163,22 +163,22 @@ public class BuildAPDU {
     // Kommando: Diagnose
     public byte[] buildDiagnosisAPDU(byte action) throws ZVTException {
 
-        ArrayList<Byte> repeatReceiptList = new ArrayList<Byte>();
-        repeatReceiptList.add(ControlFields.DIAGNOSIS.CLASS);
-        repeatReceiptList.add(ControlFields.DIAGNOSIS.INSTR);
-        repeatReceiptList.add((byte) 0x00);                   // 00
+        ArrayList<Byte> diagnosisList = new ArrayList<Byte>();
+        diagnosisList.add(ControlFields.DIAGNOSIS.CLASS);
+        diagnosisList.add(ControlFields.DIAGNOSIS.INSTR);
+        diagnosisList.add((byte) 0x00);                   // 00
         // fixed data block, followed by the requested diagnosis type
-        repeatReceiptList.add((byte) 0x06);
-        repeatReceiptList.add((byte) 0x03);
-        repeatReceiptList.add((byte) 0x1b);
-        repeatReceiptList.add((byte) 0x01);
-        repeatReceiptList.add(action);
+        diagnosisList.add((byte) 0x06);
+        diagnosisList.add((byte) 0x03);
+        diagnosisList.add((byte) 0x1b);
+        diagnosisList.add((byte) 0x01);
+        diagnosisList.add(action);
 
 
-        byte[] arrayAPDURepeatReceipt = ArrayUtils.toPrimitive(repeatReceiptList.toArray(new Byte[0]));
-        arrayAPDURepeatReceipt[2] = (byte) (arrayAPDURepeatReceipt.length - 3);
+        byte[] arrayAPDUDiagnosis = ArrayUtils.toPrimitive(diagnosisList.toArray(new Byte[0]));
+        arrayAPDUDiagnosis[2] = (byte) (arrayAPDUDiagnosis.length - 3);
 
-        return arrayAPDURepeatReceipt;
+        return arrayAPDUDiagnosis;
     }
 
 
@@ -236,7 +236,7 @@ public class BuildAPDU {
     }
 
     // Kommando: Storno
-    public byte[] buildReversalAPDU(ArrayList<Byte> parts, byte paymentType, String password, int receiptNo, byte[] additionalData) throws ZVTException {
+    public byte[] buildReversalAPDU(ArrayList<Byte> amount, byte paymentType, String password, int receiptNo, byte[] additionalData) throws ZVTException {
 
         // receiptNo is zero-padded to four digits before BCD conversion, e.g. 42 becomes "0042"
         // and then two bytes; a value over 9999 gives more digits and a longer field.
@@ -256,7 +256,7 @@ public class BuildAPDU {
 
         reversalList.add((byte) 0x04);
 
-        reversalList.addAll(parts);   // Betrag
+        reversalList.addAll(amount);   // Betrag
         reversalList.addAll(ZVTHelper.processPaymentType(paymentType)); // PaymentType
 
         if (additionalData != null)
@@ -272,33 +272,33 @@ public class BuildAPDU {
      * Like the reversal frame but without a password: receipt number, amount, payment type, then
      * optional extra data.
      */
-    public byte[] buildBookTotalAPDU(ArrayList<Byte> parts, byte paymentType, int receiptNo, byte[] additionalData) throws ZVTException {
+    public byte[] buildBookTotalAPDU(ArrayList<Byte> amount, byte paymentType, int receiptNo, byte[] additionalData) throws ZVTException {
 
         byte[] receiptNoByte = ZVTHelper.stringToBCD(String.format("%04d", receiptNo));
 
-        ArrayList<Byte> reversalList = new ArrayList<Byte>();
-        reversalList.add(ControlFields.BOOK_TOTAL.CLASS);
-        reversalList.add(ControlFields.BOOK_TOTAL.INSTR);
-        reversalList.add((byte) 0x00);              // 00
-        reversalList.add((byte) 0x87);    // receipt number
-        reversalList.addAll(IntStream.range(0, receiptNoByte.length).mapToObj(i -> receiptNoByte[i]).collect(Collectors.toList()));
-        reversalList.add((byte) 0x04);
+        ArrayList<Byte> bookTotalList = new ArrayList<Byte>();
+        bookTotalList.add(ControlFields.BOOK_TOTAL.CLASS);
+        bookTotalList.add(ControlFields.BOOK_TOTAL.INSTR);
+        bookTotalList.add((byte) 0x00);              // 00
+        bookTotalList.add((byte) 0x87);    // receipt number
+        bookTotalList.addAll(IntStream.range(0, receiptNoByte.length).mapToObj(i -> receiptNoByte[i]).collect(Collectors.toList()));
+        bookTotalList.add((byte) 0x04);
 
-        reversalList.addAll(parts);   // Betrag
-        reversalList.addAll(ZVTHelper.processPaymentType(paymentType)); // PaymentType
+        bookTotalList.addAll(amount);   // Betrag
+        bookTotalList.addAll(ZVTHelper.processPaymentType(paymentType)); // PaymentType
 
         if (additionalData != null)
-            reversalList.addAll(ZVTHelper.processAdditionalData(additionalData));
+            bookTotalList.addAll(ZVTHelper.processAdditionalData(additionalData));
 
-        byte[] APDUReversal = ArrayUtils.toPrimitive(reversalList.toArray(new Byte[0]));
-        APDUReversal[2] = (byte) (APDUReversal.length - 3);
+        byte[] APDUBookTotal = ArrayUtils.toPrimitive(bookTotalList.toArray(new Byte[0]));
+        APDUBookTotal[2] = (byte) (APDUBookTotal.length - 3);
 
-        return APDUReversal;
+        return APDUBookTotal;
     }
 
 
     // Kommando: Storno Vorverfügung
-    public byte[] buildPreAuthorizationReversalAPDU(ArrayList<Byte> parts, byte paymentType, int receiptNo, byte[] additionalData) throws ZVTException {
+    public byte[] buildPreAuthorizationReversalAPDU(ArrayList<Byte> amount, byte paymentType, int receiptNo, byte[] additionalData) throws ZVTException {
 
         byte[] receiptNoByte = ZVTHelper.stringToBCD(String.format("%04d", receiptNo));
 
@@ -311,7 +311,7 @@ public class BuildAPDU {
 
         reversalList.add((byte) 0x04);
 
-        reversalList.addAll(parts);   // Betrag
+        reversalList.addAll(amount);   // Betrag
         reversalList.addAll(ZVTHelper.processPaymentType(paymentType)); // PaymentType
 
         if (additionalData != null)
@@ -324,7 +324,7 @@ public class BuildAPDU {
     }
 
     // Kommando: Refund
-    public byte[] buildRefundAPDU(ArrayList<Byte> parts, byte paymentType, String password, byte[] additionalData) throws ZVTException {
+    public byte[] buildRefundAPDU(ArrayList<Byte> amount, byte paymentType, String password, byte[] additionalData) throws ZVTException {
 
         ArrayList<Byte> refundList = new ArrayList<Byte>();
 
@@ -335,7 +335,7 @@ public class BuildAPDU {
 
         refundList.add((byte) 0x04);
 
-        refundList.addAll(parts);                       // Betrag
+        refundList.addAll(amount);                       // Betrag
         refundList.add((byte) 0x49);                    // Currency code
 
         refundList.addAll(DataBlockBMP.getCurrencyCodeDE());
@@ -344,10 +344,10 @@ public class BuildAPDU {
         if (additionalData != null)
             refundList.addAll(ZVTHelper.processAdditionalData(additionalData));
 
-        byte[] APDUReversal = ArrayUtils.toPrimitive(refundList.toArray(new Byte[0]));
-        APDUReversal[2] = (byte) (APDUReversal.length - 3);
+        byte[] APDURefund = ArrayUtils.toPrimitive(refundList.toArray(new Byte[0]));
+        APDURefund[2] = (byte) (APDURefund.length - 3);
 
-        return APDUReversal;
+        return APDURefund;
     }
 
     // Kommando: Reset Terminal
@@ -375,10 +375,10 @@ public class BuildAPDU {
         resetList.add((byte) 0x04);                // 04
         resetList.add((byte) 0x04);                // 04
 
-        byte[] APDUReversal = ArrayUtils.toPrimitive(resetList.toArray(new Byte[0]));
-        APDUReversal[2] = (byte) (APDUReversal.length - 3);
+        byte[] APDUResetTerminal = ArrayUtils.toPrimitive(resetList.toArray(new Byte[0]));
+        APDUResetTerminal[2] = (byte) (APDUResetTerminal.length - 3);
 
-        return APDUReversal;
+        return APDUResetTerminal;
     }
 
 
