@@ -4,6 +4,7 @@ import de.zallerio.zvt13.Exceptions.ZVTException;
 import de.zallerio.zvt13.IntermediateStatusInformationListener;
 import de.zallerio.zvt13.Objects.ZVTEndOfDayObject;
 import de.zallerio.zvt13.ZVTStatusUI;
+import de.zallerio.zvt13.enums.ControlFields;
 import de.zallerio.zvt13.helpers.ZVTHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -66,9 +67,9 @@ public class CommandEndOfDay {
 		// Übergebenes Passwort wird überprüft und entsprechd dem BCD-Format
 		// anfügen
 		ArrayList<Byte> eodList = new ArrayList<Byte>();
-		eodList.add((byte) 0x06);
+		eodList.add(ControlFields.END_OF_DAY.CLASS);
+		eodList.add(ControlFields.END_OF_DAY.INSTR);
 		// 0x03 is the payload length; it is set below to the password bytes appended.
-		eodList.add((byte) 0x50);
 		eodList.add((byte) 0x03);
 		// Passwords shorter than five characters pass without an exception, and only the three
 		// header bytes are sent, with length 0.

@@ -167,8 +167,7 @@ public class CommandRefund {
                     // before the loop ends.
                     if (tmpSplit[3].toUpperCase().equals("FF")) {
                         ZVTHelper.processSendACK(dOut);
-                        byte[] commandAbort = {0x06, (byte) 0xB0, 0x00};
-                        dOut.write(commandAbort, 0, commandAbort.length);
+                        dOut.write(ZVTConstants._abortMessage, 0, ZVTConstants._abortMessage.length);
                         isLoop = false;
                         logger.error("Fehlermeldung: " + ZVTConfig.Fehlermeldung(tmpSplit[3].toUpperCase()));
                         break;

@@ -9,7 +9,7 @@ public class ZVTConstants {
 	 * data.
 	 */
 	public static byte[] _positiveMessage = { ControlFields.POSITIVE_MESSAGE.CLASS, ControlFields.POSITIVE_MESSAGE.INSTR, (byte)0x00 };
-	public static byte[] _abortMessage = { (byte)0x06, (byte)0xB0, (byte)0x00 };
+	public static byte[] _abortMessage = { ControlFields.ABORT.CLASS, ControlFields.ABORT.INSTR, (byte)0x00 };
 	/**
 	 * Spelling variants that may appear in receipt text; the arrays are public and mutable, so any
 	 * caller can change them.
