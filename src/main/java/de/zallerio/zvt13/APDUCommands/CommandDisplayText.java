@@ -43,7 +43,7 @@ public class CommandDisplayText {
 		int i = 1;
 		// Prüfen ob Display Texte leer sind.
 		if (ArrayUtils.isEmpty(_displayTexts)) {
-			throw new ZVTException("Keine Texte \u00fcbergeben. Methode wird beendet!");
+			throw new ZVTException("Keine Texte übergeben. Methode wird beendet!");
 		}
 		Socket socket = new Socket();
 		socket.setSoTimeout(_socketTimeout);

@@ -285,8 +285,8 @@ public class CommandPreAuthorizationReversal {
 			}
 		}
 		socket.close();
-		logger.error("Exception: Belegnummer zu klein oder zu gro"+'\u00DF'+"!");
-		throw new ZVTException("Belegnummer zu klein oder zu gro"+'\u00DF'+"!");
+		logger.error("Exception: Belegnummer zu klein oder zu groß!");
+		throw new ZVTException("Belegnummer zu klein oder zu groß!");
 		} finally {
 			ZVTHelper.shutdownSocket(socket);
 		}

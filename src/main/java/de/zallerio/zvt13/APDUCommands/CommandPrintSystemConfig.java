@@ -103,7 +103,7 @@ public class CommandPrintSystemConfig {
 				continue;
 			case "061e":
 				ZVTHelper.processSendACK(dOut);
-				logger.error("Befehl nicht vom Terminal unterst"+'\u00FC'+"tzt!");
+				logger.error("Befehl nicht vom Terminal unterstützt!");
 				isLoop = false;
 				continue;
 			default:

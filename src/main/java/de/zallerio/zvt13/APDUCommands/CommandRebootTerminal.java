@@ -63,7 +63,7 @@ public class CommandRebootTerminal {
 			case "8000":
 				continue;
 			case "060f":
-				logger.info("\u00C4nderungen am Reset akzeptiert.");
+				logger.info("Änderungen am Reset akzeptiert.");
 				ZVTHelper.processSendACK(dOut);
 				isLoop = false;
 				resetAccepted = true;

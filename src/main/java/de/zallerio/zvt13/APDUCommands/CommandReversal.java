@@ -109,8 +109,8 @@ public class CommandReversal
 		if ((_receiptNo < 0) || (_receiptNo > 9999))
 		{
 			socket.close();
-			logger.error("Exception: Belegnummer zu klein oder zu gro\u00df!");
-			throw new ZVTException("Belegnummer zu klein oder zu gro\u00df!");
+			logger.error("Exception: Belegnummer zu klein oder zu groß!");
+			throw new ZVTException("Belegnummer zu klein oder zu groß!");
 		}
 		else
 		{

@@ -106,8 +106,8 @@ public class CommandSendTurnoverTotals
         else if(passwordSplit.length > 6)
         {
         	ZVTHelper.shutdownSocket(socket);
-			logger.error("Exception: Passwort ist l\u00e4nger als 6 Zeichen");
-        	throw new ZVTException("Passwort ist l\u00e4nger als 6 Zeichen.");
+			logger.error("Exception: Passwort ist länger als 6 Zeichen");
+        	throw new ZVTException("Passwort ist länger als 6 Zeichen.");
         }
 
         byte[] turnoverAPDU = ArrayUtils.toPrimitive(turnoverList.toArray(new Byte[0]));

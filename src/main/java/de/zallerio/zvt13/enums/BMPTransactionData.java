@@ -22,7 +22,7 @@ public class BMPTransactionData {
 		_BMPList.add("22:PAN:LLVAR:x");
 		_BMPList.add("29:Terminal-ID:BCD:4");
 		_BMPList.add("3B:AID:ASCII:8");
-		_BMPList.add("49:W\ufffdhrungsart:BCD:2");
+		_BMPList.add("49:Währungsart:BCD:2");
 		_BMPList.add("4C:Geblockte Artikel:LLVAR:x");
 		_BMPList.add("87:Beleg-Nr.:BCD:2");
 		_BMPList.add("8A:Card-Typ:BIN:1");
@@ -31,7 +31,7 @@ public class BMPTransactionData {
 		_BMPList.add("BA:AIDpar:BIN:5");
 		_BMPList.add("2A:VU-Nummer:ASCII:15");
 		_BMPList.add("3C:Zusatztext:LLLVARASCII:x");
-		_BMPList.add("A0:R\ufffdckgabecode:BCD:1");
+		_BMPList.add("A0:Rückgabecode:BCD:1");
 		_BMPList.add("88:Turnover-Nr.:BCD:3");
 		_BMPList.add("8B:Cardname:LLVARASCII:x");
 		return _BMPList;
