@@ -53,9 +53,9 @@ public class CommandDisplayImageIngenico {
 	 * @throws ZVTException
 	 */
 	public void handle() throws UnknownHostException, IOException, ZVTException {
-		File fi = new File(_path);
+		File imageFile = new File(_path);
 		String[] tmpSplit;
-		byte[] fileContent = Files.readAllBytes(fi.toPath());
+		byte[] fileContent = Files.readAllBytes(imageFile.toPath());
 
 		// The length fields nest: DD = file size, FF10 = DD + 7, FFD803 = FF10 + 10, 06 = FFD803 +
 		// 6, 0F19 = 06 + 4. For example, a 1000-byte file gives 1000, 1007, 1017, 1023 and 1027.

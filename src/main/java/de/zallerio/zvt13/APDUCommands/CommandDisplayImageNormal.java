@@ -44,9 +44,9 @@ public class CommandDisplayImageNormal {
 	}
 
 	public void handle() throws UnknownHostException, IOException, ZVTException {
-		File fi = new File(_path);
+		File imageFile = new File(_path);
 		String[] tmpSplit;
-		byte[] fileContent = Files.readAllBytes(fi.toPath());
+		byte[] fileContent = Files.readAllBytes(imageFile.toPath());
 
 		_lengthTagDD = fileContent.length;
 		_lengthTagDDHex = ZVTHelper.decToHex(_lengthTagDD);
