@@ -137,7 +137,7 @@ public class CommandPreAuthorizationReversal {
 					zvthelper.processSendACK(dOut);
 					continue;
 				}
-				}catch(Exception ArrayIndexOutOfBounds){}
+				}catch(Exception e){}
 				
 				if(tmpSplit[2].equals("00")) {
 					logger.info("Zahlungsstatus: erfolgreich");
