@@ -16,8 +16,8 @@ public class ZVTTest2 {
 
          // Bezahldialog is constructed and run synchronously; its exceptions reach main, which
          // declares them.
-         Bezahldialog test = new Bezahldialog();
-       test.run();
+         Bezahldialog dialog = new Bezahldialog();
+       dialog.run();
 
     }
 
